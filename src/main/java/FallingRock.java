@@ -130,7 +130,7 @@ public class FallingRock extends Entity {
                     //Start falling state
                     state=1;
                     //Update tile
-                    GameMap.map[x0][y0]=0;
+                    GameMap.tileMap[x0][y0]=0;
                     //If rock hits player
                     if(collidesWith(TreasureScreen.hero.x,TreasureScreen.hero.y,TreasureScreen.hero.size)){
                         //Change player state
@@ -176,7 +176,7 @@ public class FallingRock extends Entity {
                     //Check the player
                     if(!collidesWith(TreasureScreen.hero.x,TreasureScreen.hero.y,TreasureScreen.hero.size)){
                         //Change tile
-                        GameMap.map[x0][y0]=1;
+                        GameMap.tileMap[x0][y0]=1;
                         timer=0;
                         //Switch to start state
                         state=0;

@@ -2,10 +2,12 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 public class GameApp extends MIDlet {
+   public static GameApp instance;
    public GameCanvas canvas;
    private GameLoop gameLoop;
 
    public GameApp() {
+      instance = this;
       this.canvas = new GameCanvas(this);
       this.gameLoop = new GameLoop(this, this.canvas);
       Display.getDisplay(this).setCurrent(this.canvas);
@@ -26,5 +28,18 @@ public class GameApp extends MIDlet {
 
    public final void destroyApp(boolean unconditional) {
       this.notifyDestroyed();
+   }
+
+   public static void setOverlayColor(int color) {
+      instance.canvas.setOverlayColor(color);
+   }
+
+   public static void setButtonLabels(String leftText, String rightText) {
+      instance.canvas.setButtonLabels(leftText, rightText);
+   }
+
+   // Ends the game as the menu's Exit does: the loop stops the sound and destroys the app.
+   public static void quit() {
+      instance.canvas.stopLoop();
    }
 }

@@ -8,7 +8,7 @@ public class GameMap {
    private static Image lightImage;
    private static Image zhuziImage;
    public static Image[] strokeImages;
-   public static byte[][] map;
+   public static byte[][] tileMap;
    public static int offsetX;
    public static int offsetY;
    public static int viewX;
@@ -60,8 +60,8 @@ public class GameMap {
          byte[] row = new byte[width];
          // A failure before this line leaves the previous map in place. Exceptions are only
          // printed.
-         map = (byte[][])null;
-         map = new byte[height][width];
+         tileMap = (byte[][])null;
+         tileMap = new byte[height][width];
 
          for(int rowIndex = 0; rowIndex < height; ++rowIndex) {
             // Skip the two separator bytes that come before each row.
@@ -71,7 +71,7 @@ public class GameMap {
 
             for(int col = 0; col < width; ++col) {
                // Each cell holds its digit value, 0 to 9.
-               map[rowIndex][col] = (byte)(row[col] - 48);
+               tileMap[rowIndex][col] = (byte)(row[col] - 48);
             }
          }
       } catch (Exception e) {
@@ -118,21 +118,21 @@ public class GameMap {
 
       // The first map index is the horizontal 32 px cell and the second is the vertical 16 px
       // cell. At most 15 by 19 cells are drawn.
-      for(int column = startColumn; column < startColumn + 5 + 10 && column < map.length; ++column) {
-         for(int row = startRow; row < startRow + 9 + 10 && row < map[0].length; ++row) {
+      for(int column = startColumn; column < startColumn + 5 + 10 && column < tileMap.length; ++column) {
+         for(int row = startRow; row < startRow + 9 + 10 && row < tileMap[0].length; ++row) {
             // % 6 keeps any digit within the six tile images.
-            g.drawImage(tiles[map[column][row] % 6], column * 32 + offsetX, row * 16 + offsetY, 20);
+            g.drawImage(tiles[tileMap[column][row] % 6], column * 32 + offsetX, row * 16 + offsetY, 20);
          }
       }
 
       // Lights are checked on every second column at cells 6 and 11. That means y 96 = 6*16 and y
       // 176 = 11*16, and columns 64 px apart. The map needs at least 35 columns and 12 rows.
       for(int i = 0; i < 18; ++i) {
-         if(map[i * 2][6] == 0) {
+         if(tileMap[i * 2][6] == 0) {
             g.drawImage(lightImage, i * 64 + offsetX, 96 + offsetY, 20);
          }
 
-         if(map[i * 2][11] == 0) {
+         if(tileMap[i * 2][11] == 0) {
             g.drawImage(lightImage, i * 64 + offsetX, 176 + offsetY, 20);
          }
       }

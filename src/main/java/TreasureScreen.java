@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Random;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -91,15 +92,15 @@ public class TreasureScreen extends Screen implements SmsListener
     }
     
     /**
-     * Record layout is five signed bytes in this order. readState must read them in the same
-     * order, and each value must fit a byte.
+     * Record layout is four signed bytes and the points as a short, in this order. readState must
+     * read them in the same order, and each value must fit its size.
      */
     private void writeState(final DataOutputStream dataOutputStream) throws Exception {
         dataOutputStream.writeByte(this.level);
         dataOutputStream.writeByte(BoyPlayer.lives);
         dataOutputStream.writeByte(BoyPlayer.energy);
         dataOutputStream.writeByte(BoyPlayer.nextState);
-        dataOutputStream.writeByte(BoyPlayer.bonusPoints);
+        dataOutputStream.writeShort(BoyPlayer.bonusPoints);
     }
     
     private void readState(final DataInputStream dataInputStream) throws Exception {
@@ -107,7 +108,7 @@ public class TreasureScreen extends Screen implements SmsListener
         BoyPlayer.lives = dataInputStream.readByte();
         BoyPlayer.energy = dataInputStream.readByte();
         BoyPlayer.nextState = dataInputStream.readByte();
-        BoyPlayer.bonusPoints = dataInputStream.readByte();
+        BoyPlayer.bonusPoints = dataInputStream.readShort();
         // savedLevel remembers the level last read from storage. Exiting from the main menu saves
         // only when level has moved past it.
         this.savedLevel = this.level;
@@ -655,7 +656,7 @@ public class TreasureScreen extends Screen implements SmsListener
             TreasureScreen.frameTimer = 0;
             TreasureScreen.screenState = 0;
             if (!SmsSender.instance.isComplete()) {
-                SmsSender.instance.start();
+                SmsSender.instance.startActivation();
             }
             this.resetMenuScroll();
         }
@@ -866,6 +867,7 @@ public class TreasureScreen extends Screen implements SmsListener
     }
     
     public static void setVibration(final int n) {
+        Display.getDisplay(GameApp.instance).vibrate(100 * n);
     }
     
     public void keyPressed(final int n) {
@@ -1100,13 +1102,13 @@ public class TreasureScreen extends Screen implements SmsListener
     /**
      * Only signals 2 or 3 carrying value 2 quit, so signal 1 never does.
      */
-    public void handleSignal(final int n, final byte b) {
+    public void onResult(final int n, final byte b) {
         if (n != 1 && (n == 2 || n == 3) && b == 2) {
             GameApp.quit();
         }
     }
     
-    public void paintSplash(final Graphics graphics) {
+    public void drawBackground(final Graphics graphics) {
         graphics.drawImage(this.splashImage, 0, 0, 20);
     }
 }

@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-public class Actor extends Entity {
+public class PropertyItem extends Entity {
    public int cooldown = 0;
    public int variant = 0;
    public int animStep = 0;
@@ -9,10 +9,10 @@ public class Actor extends Entity {
    public long now = 0L;
 
    /**
-    * Every new Actor overwrites the shared static world. Types 0 and 1 keep the variant and use a
-    * 22x56 box. Other types keep the default 10x10 box unless listed below.
+    * Every new PropertyItem overwrites the shared static world. Types 0 and 1 keep the variant and
+    * use a 22x56 box. Other types keep the default 10x10 box unless listed below.
     */
-   public Actor(TreasureScreen world, int x, int y, byte type, byte variant) {
+   public PropertyItem(TreasureScreen world, int x, int y, byte type, byte variant) {
       Entity.world = world;
       this.setPosition(x, y);
       this.type = type;
