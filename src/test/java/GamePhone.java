@@ -10,7 +10,6 @@ import javax.microedition.rms.RecordStore;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
@@ -37,11 +36,12 @@ public class GamePhone {
     public static GamePhone atMenu() {
         GamePhone phone = new GamePhone();
         phone.tap(LEFT_SOFT);
-        phone.waitFor("activation dialog", () -> phone.smsActive());
-        phone.tap(LEFT_SOFT);
-        phone.waitFor("first message sent", () -> !phone.smsSending() && (Integer) phone.get(phone.sms(), "sentCount") == 1);
-        phone.tap(LEFT_SOFT);
-        phone.waitFor("second message sent", () -> !phone.smsSending() && (Integer) phone.get(phone.sms(), "sentCount") == 2);
+        phone.waitFor("activation dialog", phone::smsActive);
+        for (int sent = 1; sent <= 2; sent++) {
+            int count = sent;
+            phone.tap(LEFT_SOFT);
+            phone.waitFor("message " + count, () -> !phone.smsSending() && phone.num(phone.sms(), "sentCount") == count);
+        }
         phone.tap(LEFT_SOFT);
         phone.waitFor("main menu", () -> !phone.smsActive() && phone.state() == 0);
         return phone;
@@ -89,13 +89,6 @@ public class GamePhone {
         release(keyCode);
     }
 
-    /** Holds a key for the given number of frames of the game loop. */
-    public void hold(int keyCode, int frames) {
-        press(keyCode);
-        frames(frames);
-        release(keyCode);
-    }
-
     public void frames(int frames) {
         sleep(80L * frames + 40);
     }
@@ -108,10 +101,6 @@ public class GamePhone {
             }
             sleep(20);
         }
-    }
-
-    public void check(String what, BooleanSupplier condition) {
-        assertTrue(what, condition.getAsBoolean());
     }
 
     // Game state ------------------------------------------------------------------------------

@@ -65,7 +65,7 @@ public class JobsTest {
         phone.tap(LEFT_SOFT);
         phone.waitFor("first message", () -> !phone.smsSending() && phone.num(phone.sms(), "sentCount") == 1);
         String[] progress = (String[]) phone.get(phone.sms(), "messages");
-        assertTrue(progress[1], progress[1].contains("1"));
+        assertEquals("已经发送1条短信，", progress[1]);
         phone.tap(LEFT_SOFT);
         phone.waitFor("second message", () -> !phone.smsSending() && phone.num(phone.sms(), "sentCount") == 2);
         byte[] record = phone.record("sms_Normal_DataTreasure");
