@@ -32,11 +32,17 @@ public class GamePhone {
         canvas = (Canvas) get(midlet, "canvas");
     }
 
-    /** Confirms the volume screen, waits for the activation dialog and confirms it as a player does. */
-    public static GamePhone atMenu() {
+    /** Confirms the volume screen and waits for the activation dialog after the splash. */
+    public static GamePhone atActivation() {
         GamePhone phone = new GamePhone();
         phone.tap(LEFT_SOFT);
         phone.waitFor("activation dialog", phone::smsActive);
+        return phone;
+    }
+
+    /** Confirms the activation dialog as a player does and waits for the main menu. */
+    public static GamePhone atMenu() {
+        GamePhone phone = atActivation();
         for (int sent = 1; sent <= 2; sent++) {
             int count = sent;
             phone.tap(LEFT_SOFT);
@@ -57,6 +63,23 @@ public class GamePhone {
 
     public void waitForPlay() {
         waitFor("play", () -> state() == 1 && !(Boolean) get(screen(), "levelReady") && !(Boolean) stat("BoyPlayer", "flashing"));
+    }
+
+    /** Ends the level with '#' and waits for play on the next one. */
+    public void endLevel() {
+        int next = level() + 1;
+        tap('#');
+        waitFor("level " + next, () -> level() == next);
+        waitForPlay();
+    }
+
+    /** Puts the level's first bat-list snake, standing still and facing the hero, just behind him. */
+    public Object snakeBehindHero() {
+        Object snake = item("bats", 0);
+        set(snake, "direction", 1);
+        set(snake, "state", (byte) 1);
+        set(snake, "speedX", 0);
+        return moveToHero(snake, -12, 0);
     }
 
     public void stop() {

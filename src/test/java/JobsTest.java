@@ -59,9 +59,7 @@ public class JobsTest {
 
     @Test
     public void activationSendsTwiceIsKeptAndAKeyThenReachesTheMenu() {
-        phone = new GamePhone();
-        phone.tap(LEFT_SOFT);
-        phone.waitFor("activation dialog", phone::smsActive);
+        phone = GamePhone.atActivation();
         phone.tap(LEFT_SOFT);
         phone.waitFor("first message", () -> !phone.smsSending() && phone.num(phone.sms(), "sentCount") == 1);
         String[] progress = (String[]) phone.get(phone.sms(), "messages");
@@ -80,9 +78,7 @@ public class JobsTest {
 
     @Test
     public void cancellingActivationQuitsTheGame() {
-        phone = new GamePhone();
-        phone.tap(LEFT_SOFT);
-        phone.waitFor("activation dialog", phone::smsActive);
+        phone = GamePhone.atActivation();
         phone.tap(RIGHT_SOFT);
         phone.waitFor("quit", phone::quit);
     }
@@ -113,9 +109,7 @@ public class JobsTest {
     @Test
     public void exitSavesAnAdvancedLevel() {
         phone = GamePhone.playing();
-        phone.tap('#');
-        phone.waitFor("level 1", () -> phone.level() == 1);
-        phone.waitForPlay();
+        phone.endLevel();
         phone.setStat("BoyPlayer", "energy", (byte) 9);
         phone.tap(LEFT_SOFT);
         phone.tap(phone.code(Canvas.UP));
@@ -170,12 +164,8 @@ public class JobsTest {
     @Test
     public void enemyTouchTakesEnergyAndAFacingAttackKillsASnakeForItsPoints() {
         phone = GamePhone.playing();
-        Object snake = phone.item("bats", 0);
         phone.clearEnemies();
-        phone.set(snake, "direction", 1);
-        phone.set(snake, "state", (byte) 1);
-        phone.set(snake, "speedX", 0);
-        phone.moveToHero(snake, -12, 0);
+        Object snake = phone.snakeBehindHero();
         phone.waitFor("touch", () -> phone.num("BoyPlayer", "energy") == 18);
 
         phone.tap(phone.code(Canvas.FIRE));
@@ -230,18 +220,14 @@ public class JobsTest {
         assertEquals(500, ((record[4] & 0xff) << 8) | (record[5] & 0xff));
 
         phone.waitForPlay();
-        phone.tap('#');
-        phone.waitFor("level 2", () -> phone.level() == 2);
+        phone.endLevel();
     }
 
     @Test
     public void fireAndFallingRockTakeFourEnergyAndAPlatformCarriesTheHero() {
         phone = GamePhone.playing();
         for (int level = 1; level <= 3; level++) {
-            int next = level;
-            phone.tap('#');
-            phone.waitFor("level " + next, () -> phone.level() == next);
-            phone.waitForPlay();
+            phone.endLevel();
         }
         phone.clearEnemies();
         Object fire = phone.moveToHero(phone.item("blocks", 0), 0, 0);
@@ -267,10 +253,7 @@ public class JobsTest {
         phone.clearEnemies();
         phone.setStat("BoyPlayer", "lives", (byte) 1);
         phone.setStat("BoyPlayer", "energy", (byte) 2);
-        Object snake = phone.item("bats", 0);
-        phone.set(snake, "direction", 1);
-        phone.set(snake, "state", (byte) 1);
-        phone.moveToHero(snake, -12, 0);
+        phone.snakeBehindHero();
         phone.waitFor("game over", () -> phone.state() == 5);
         phone.tap(LEFT_SOFT);
         assertEquals(0, phone.state());
@@ -278,10 +261,7 @@ public class JobsTest {
         phone.tap(LEFT_SOFT);
         phone.waitForPlay();
         for (int level = 1; level <= 3; level++) {
-            int next = level;
-            phone.tap('#');
-            phone.waitFor("level " + next, () -> phone.level() == next);
-            phone.waitForPlay();
+            phone.endLevel();
         }
         phone.tap('#');
         phone.waitFor("game over", () -> phone.state() == 5);
@@ -309,9 +289,7 @@ public class JobsTest {
     public void continueRestoresTheSavedGameAndNoStartsLevelZero() {
         phone = GamePhone.playing();
         phone.setStat("BoyPlayer", "bonusPoints", 4800);
-        phone.tap('#');
-        phone.waitFor("level 1", () -> phone.level() == 1);
-        phone.waitForPlay();
+        phone.endLevel();
         phone.setStat("BoyPlayer", "energy", (byte) 6);
         phone.setStat("BoyPlayer", "nextState", (byte) 2);
 
