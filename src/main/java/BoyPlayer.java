@@ -177,9 +177,10 @@ public class BoyPlayer extends Entity
 			}
 			return;
 		}
-		// Cached on first use, so the set chosen by weaponType at that moment is kept afterwards.
-		if (attackFrames == null)
+		// Cached, and loaded again when weaponType picks the other set.
+		if (attackFrames == null || attackFramesType != weaponType)
 		{
+			attackFramesType = weaponType;
 			attackFrames = new Image[3];
 			if (weaponType == 0)
 			{
@@ -914,7 +915,7 @@ public class BoyPlayer extends Entity
 					{
 						ImageDrawUtil.drawImageInClip(g,weaponImage, shots[i][0] - 11, shots[i][1] - 4);
 					}
-					if (shots[i][1] >= 140 && shots[i][1] <= -12)
+					if (shots[i][0] >= 140 || shots[i][0] <= -12)
 						shots[i][2] = -1;
 					else
 						shots[i][0] += 14 * (2 * shots[i][3] - 1);
@@ -944,6 +945,7 @@ public class BoyPlayer extends Entity
 	public static byte nextState;
 	public static byte throwCooldown;
 	public static byte weaponType;
+	public static byte attackFramesType;
 	public static byte weaponActive;
 	public static boolean weaponOut;
 	public static int shots[][] = new int[20][4];

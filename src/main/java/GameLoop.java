@@ -1,8 +1,8 @@
 public final class GameLoop implements Runnable {
    private int frameDelay = 80;
    private final GameCanvas canvas;
-   private boolean running;
-   private boolean paused;
+   private volatile boolean running;
+   private volatile boolean paused;
    private final GameApp app;
 
    public GameLoop(GameApp app, GameCanvas canvas) {

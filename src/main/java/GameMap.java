@@ -74,6 +74,7 @@ public class GameMap {
                tileMap[rowIndex][col] = (byte)(row[col] - 48);
             }
          }
+         stream.close();
       } catch (Exception e) {
          e.printStackTrace();
       }

@@ -36,7 +36,7 @@ public class Utils {
       int clipWidth = g.getClipWidth();
       int clipHeight = g.getClipHeight();
       // The caller's full clip is saved and restored, so nested clipping survives.
-      g.setClip(x, y, width, height);
+      g.clipRect(x, y, width, height);
       g.drawImage(image, x - srcX, y - srcY, 0);
       g.setClip(clipX, clipY, clipWidth, clipHeight);
    }

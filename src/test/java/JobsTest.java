@@ -6,6 +6,7 @@ import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -177,6 +178,18 @@ public class JobsTest {
         phone.tap(phone.code(Canvas.FIRE));
         phone.waitFor("snake dead", () -> phone.num(snake, "state") == 3);
         assertEquals(100, phone.num("BoyPlayer", "bonusPoints"));
+
+        Object restFrames = phone.stat("BoyPlayer", "attackFrames");
+        phone.tap(phone.code(Canvas.DOWN));
+        phone.tap(phone.code(Canvas.FIRE));
+        phone.waitFor("crouching attack over", () -> phone.num(phone.hero(), "state") == 1);
+        assertNotSame("a crouching attack has its own frames", restFrames, phone.stat("BoyPlayer", "attackFrames"));
+
+        phone.tap(phone.code(Canvas.UP));
+        phone.call(phone.hero(), "activateWeapon");
+        phone.tap(phone.code(Canvas.FIRE));
+        int[] shot = ((int[][]) phone.stat("BoyPlayer", "shots"))[0];
+        phone.waitFor("the shot spent off screen", () -> shot[2] == -1);
     }
 
     @Test
