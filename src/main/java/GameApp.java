@@ -12,7 +12,7 @@ public class GameApp extends MIDlet {
       this.gameLoop = new GameLoop(this, this.canvas);
       Display.getDisplay(this).setCurrent(this.canvas);
       // The loop thread starts only after the canvas is the current displayable.
-      this.gameLoop.start2();
+      this.gameLoop.start();
    }
 
    /**

@@ -22,11 +22,11 @@ public final class GameLoop implements Runnable {
 
       while(this.running) {
          // Labels are cleared every frame, and screens set them again in render.
-         this.canvas.setButtonLabels((String)null, (String)null);
+         this.canvas.setButtonLabels(null, null);
          // While the SMS view is active, screens are not updated, even when not paused.
          if(SmsSender.instance.isActive()) {
             this.canvas.repaint();
-            Utils.sleep((long)this.frameDelay);
+            Utils.sleep(this.frameDelay);
          } else {
             if(!this.paused) {
                Screen screen = this.canvas.getScreen();
@@ -38,7 +38,7 @@ public final class GameLoop implements Runnable {
             }
 
             // The sleep is a fixed 80 ms, however long the frame took.
-            Utils.sleep((long)this.frameDelay);
+            Utils.sleep(this.frameDelay);
          }
       }
 
@@ -47,7 +47,7 @@ public final class GameLoop implements Runnable {
       this.app.destroyApp(true);
    }
 
-   public void start2() {
+   public void start() {
       if(!this.running) {
          (new Thread(this)).start();
       }

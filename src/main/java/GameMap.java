@@ -60,7 +60,7 @@ public class GameMap {
          byte[] row = new byte[width];
          // A failure before this line leaves the previous map in place. Exceptions are only
          // printed.
-         tileMap = (byte[][])null;
+         tileMap = null;
          tileMap = new byte[height][width];
 
          for(int rowIndex = 0; rowIndex < height; ++rowIndex) {

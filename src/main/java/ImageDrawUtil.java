@@ -29,7 +29,7 @@ public class ImageDrawUtil {
         g.setClip(posX, posY, eW, i.getHeight());
         // Calculate the source x position using as:
         // ImageWidth - StartPosX - ClipWidth
-        int dX = (int) i.getWidth() - sX - eW;
+        int dX = i.getWidth() - sX - eW;
         // Get direct graphics from original.
         DirectGraphics dg = DirectUtils.getDirectGraphics(g);
         // Draw the image on direct graphics using as:

@@ -1,11 +1,11 @@
 public class KeyState {
-   public boolean keyOne;
-   public boolean keySix;
-   public boolean keyTwo;
-   public boolean keyFive;
-   public boolean softKeyRight;
-   public boolean softKeyLeft;
-   public boolean keyEight;
+   public boolean up;
+   public boolean down;
+   public boolean left;
+   public boolean right;
+   public boolean select;
+   public boolean back;
+   public boolean fire;
    public boolean[] digitKeys;
 
    public KeyState() {
@@ -13,13 +13,13 @@ public class KeyState {
    }
 
    public void reset() {
-      this.keyOne = false;
-      this.keySix = false;
-      this.keyTwo = false;
-      this.keyFive = false;
-      this.softKeyRight = false;
-      this.softKeyLeft = false;
-      this.keyEight = false;
+      this.up = false;
+      this.down = false;
+      this.left = false;
+      this.right = false;
+      this.select = false;
+      this.back = false;
+      this.fire = false;
       // Every reset replaces the digit array.
       this.digitKeys = new boolean[10];
 
@@ -35,32 +35,32 @@ public class KeyState {
     */
    public void press(int key) {
       if(key == 1) {
-         this.keyOne = true;
+         this.up = true;
       }
 
       if(key == 6) {
-         this.keySix = true;
+         this.down = true;
       }
 
       if(key == 2) {
-         this.keyTwo = true;
+         this.left = true;
       }
 
       if(key == 5) {
-         this.keyFive = true;
+         this.right = true;
       }
 
-      // FIRE (8) sets both softKeyRight and keyEight.
+      // FIRE (8) sets both select and fire.
       if(key == -6 || key == 8) {
-         this.softKeyRight = true;
+         this.select = true;
       }
 
       if(key == 8) {
-         this.keyEight = true;
+         this.fire = true;
       }
 
       if(key == -7) {
-         this.softKeyLeft = true;
+         this.back = true;
       }
 
       if(key >= 48 && key <= 57) {
@@ -72,31 +72,31 @@ public class KeyState {
 
    public void release(int key) {
       if(key == 1) {
-         this.keyOne = false;
+         this.up = false;
       }
 
       if(key == 6) {
-         this.keySix = false;
+         this.down = false;
       }
 
       if(key == 2) {
-         this.keyTwo = false;
+         this.left = false;
       }
 
       if(key == 5) {
-         this.keyFive = false;
+         this.right = false;
       }
 
       if(key == -6 || key == 8) {
-         this.softKeyRight = false;
+         this.select = false;
       }
 
       if(key == 8) {
-         this.keyEight = false;
+         this.fire = false;
       }
 
       if(key == -7) {
-         this.softKeyLeft = false;
+         this.back = false;
       }
 
       if(key >= 48 && key <= 57) {

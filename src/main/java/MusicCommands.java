@@ -1,6 +1,6 @@
 public class MusicCommands {
    public static void playStart() {
-      // start uses priority -1, select uses 1.
+      // start loops until stopped, select plays once.
       SoundManager.play("start", -1);
    }
 

@@ -77,8 +77,8 @@ public class MusicPlayer
     
     private void switchTrack(String resource, int times, boolean newTrack)
     {
-        // 400 is Player.STARTED, so a different track never interrupts one that is playing.
-        if (player != null && player.getState() == 400) {
+        // A different track never interrupts one that is playing.
+        if (player != null && player.getState() == Player.STARTED) {
             return;
         }
         closePlayer();

@@ -2,9 +2,9 @@ public class SoundManager {
    private static boolean enabled = true;
    private static MusicPlayer player = new MusicPlayer();
    private static String lastName;
-   private static int lastPriority;
+   private static int lastLoopCount;
 
-   public static void setMode(int direction) {
+   public static void changeVolume(int direction) {
       if(direction > 0) {
          player.volumeUp();
       } else {
@@ -15,11 +15,11 @@ public class SoundManager {
             player.play("select", 1);
    }
 
-   public static void play(String name, int priority) {
+   public static void play(String name, int loopCount) {
       if(enabled) {
          lastName = name;
-         lastPriority = priority;
-         player.play(name, priority);
+         lastLoopCount = loopCount;
+         player.play(name, loopCount);
       }
 
    }

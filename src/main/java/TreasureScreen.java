@@ -931,7 +931,7 @@ public class TreasureScreen extends Screen implements SmsListener
                 }
                 switch (n) {
                     case 48: {
-                        SoundManager.setMode(-1);
+                        SoundManager.changeVolume(-1);
                         break;
                     }
                     case 49:

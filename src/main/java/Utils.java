@@ -50,10 +50,9 @@ public class Utils {
    }
 
    static {
-      // The sizes are Font.SIZE_LARGE, SIZE_MEDIUM and SIZE_SMALL.
-      bigFont = Font.getFont(0, 0, 16);
-      mediumFont = Font.getFont(0, 0, 0);
-      smallFont = Font.getFont(0, 0, 8);
+      bigFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
+      mediumFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+      smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
       random = new Random();
    }
 }

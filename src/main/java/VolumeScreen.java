@@ -56,11 +56,11 @@ public class VolumeScreen extends Screen {
       // Game actions UP (1) and LEFT (2) lower the volume. RIGHT (5) and DOWN (6) raise it.
       case 1:
       case 2:
-         SoundManager.setMode(-1);
+         SoundManager.changeVolume(-1);
          break;
       case 5:
       case 6:
-         SoundManager.setMode(1);
+         SoundManager.changeVolume(1);
       case 3:
       case 4:
       case 7:
