@@ -34,15 +34,15 @@ public class BoyPlayer extends Entity
 		frameIndex = 0;
 		offsetX = 0;
 		offsetY = 0;
-		weaponType = 0;
+		stance = 0;
 		weaponActive = 0;
-		nextState = 0;
+		keyCount = 0;
 		weaponOut = false;
-		// -1 keeps moveLeft, moveRight and hang on their normal path; any other value sends them
-		// to the alternate branch.
-		throwCooldown = -1;
+		// -1: no platform carries the player. While one does, moveLeft, moveRight and moveDown take
+		// the alternate branch.
+		carrierId = -1;
 		blinkTimer = 0;
-		airState = 0;
+		climbDirection = 0;
 	}
 
 	private void loadImages()
@@ -96,7 +96,7 @@ public class BoyPlayer extends Entity
 	/**
 	 * Slot fields are x, y, status (0 free, 1 flying, -1 spent) and facing. The shot starts 4 px
 	 * behind the body: x-4 facing right, x+4 facing left. It starts 18 px above the feet, plus 4
-	 * for weaponType 1. With no free slot, the weapon switches off and this returns false.
+	 * for stance 1. With no free slot, the weapon switches off and this returns false.
 	 */
 	public boolean spawnShot(int[][] weapons, int x, int y)
 	{
@@ -104,7 +104,7 @@ public class BoyPlayer extends Entity
 			if (weapons[i][2] == 0)
 			{
 				weapons[i][0] = x - 4 * (2 * facing - 1);
-				weapons[i][1] = y - 30 + 12 + weaponType * 4;
+				weapons[i][1] = y - 30 + 12 + stance * 4;
 				weapons[i][2] = 1;
 				weapons[i][3] = facing;
 				return true;
@@ -150,17 +150,17 @@ public class BoyPlayer extends Entity
 	}
 
 	/**
-	 * Plays the three attack frames, then returns to the weaponType state on the fourth call. The
-	 * nudges cancel out. For weaponType 0 facing right: +4, +8, then -12. For weaponType 1: +4,
+	 * Plays the three attack frames, then returns to the stance state on the fourth call. The
+	 * nudges cancel out. For stance 0 facing right: +4, +8, then -12. For stance 1: +4,
 	 * then -4.
 	 */
-	public void stepWalk()
+	public void stepAttack()
 	{
 		if (frameIndex == 3)
 		{
-			state = weaponType;
+			state = stance;
 			frameIndex = 0;
-			if (weaponType == 0)
+			if (stance == 0)
 			{
 				if (facing == 1)
 					x -= 12;
@@ -177,12 +177,12 @@ public class BoyPlayer extends Entity
 			}
 			return;
 		}
-		// Cached, and loaded again when weaponType picks the other set.
-		if (attackFrames == null || attackFramesType != weaponType)
+		// Cached, and loaded again when stance picks the other set.
+		if (attackFrames == null || attackFramesStance != stance)
 		{
-			attackFramesType = weaponType;
+			attackFramesStance = stance;
 			attackFrames = new Image[3];
-			if (weaponType == 0)
+			if (stance == 0)
 			{
 				for (int i = 0; i < attackFrames.length; i++)
 					attackFrames[i] = Utils.loadImage((new StringBuffer()).append("/boyf").append(i + 1).append(".png").toString());
@@ -195,7 +195,7 @@ public class BoyPlayer extends Entity
 			}
 		}
 		frame = attackFrames[frameIndex];
-		if (weaponType == 0)
+		if (stance == 0)
 		{
 			switch (frameIndex)
 			{
@@ -234,14 +234,14 @@ public class BoyPlayer extends Entity
 	}
 
 	/**
-	 * From rest, or while hanging with state 1, an attack enters state 4. It remembers the
-	 * pre-attack state in weaponType so stepWalk and updateThrow can return to it.
+	 * From rest, or while crouching (state 1, type 5), an attack enters state 4. It remembers the
+	 * pre-attack state in stance so stepAttack and updateThrow can return to it.
 	 */
-	public void updateAction()
+	public void attack()
 	{
 		if (state == 0 || (state == 1 && type == 5))
 		{
-			weaponType = state;
+			stance = state;
 			frameIndex = 0;
 			state = 4;
 			TreasureScreen.setVibration(1);
@@ -264,7 +264,7 @@ public class BoyPlayer extends Entity
 
 	/**
 	 * phase cycles 1, 2, 0. A shot fires on 2 and the pose returns on 0. If the pool is full, the
-	 * throw falls back to the walk-attack path.
+	 * throw falls back to the stepAttack path.
 	 */
 	public void updateThrow()
 	{
@@ -285,11 +285,11 @@ public class BoyPlayer extends Entity
 				hitFrames[0] = Utils.loadImage("/boyf4.png");
 				hitFrames[1] = Utils.loadImage("/boysf4.png");
 			}
-			frame = hitFrames[weaponType];
+			frame = hitFrames[stance];
 		} else
 		if (phase == 0)
 		{
-			state = weaponType;
+			state = stance;
 			type = 5;
 		}
 	}
@@ -305,7 +305,7 @@ public class BoyPlayer extends Entity
 		facing = 0;
 		if (state == 1 && type > 1)
 			return;
-		if (throwCooldown != -1)
+		if (carrierId != -1)
 		{
 			frameIndex++;
 			frameIndex %= 2;
@@ -346,7 +346,7 @@ public class BoyPlayer extends Entity
 		facing = 1;
 		if (state == 1 && type > 1)
 			return;
-		if (throwCooldown != -1)
+		if (carrierId != -1)
 		{
 			frameIndex++;
 			frameIndex %= 2;
@@ -399,8 +399,8 @@ public class BoyPlayer extends Entity
 					jumpFrames[i] = Utils.loadImage((new StringBuffer()).append("/boyj").append(i + 1).append(".png").toString());
 
 			}
-			airState = 0;
-			throwCooldown = -1;
+			climbDirection = 0;
+			carrierId = -1;
 			type = 4;
 			state = 1;
 			frameIndex = 0;
@@ -409,9 +409,9 @@ public class BoyPlayer extends Entity
 		}
 	}
 
-	public void grabLedge()
+	public void moveUp()
 	{
-		airState = 0;
+		climbDirection = 0;
 		if (state == 1 && type == 5)
 		{
 			state = 0;
@@ -475,10 +475,10 @@ public class BoyPlayer extends Entity
 		}
 	}
 
-	public void hang()
+	public void moveDown()
 	{
-		airState = 1;
-		if (throwCooldown != -1)
+		climbDirection = 1;
+		if (carrierId != -1)
 		{
 			type = 5;
 			state = 1;
@@ -591,13 +591,13 @@ public class BoyPlayer extends Entity
 	{
 		if (type == 5)
 			return true;
-		// Type codes: 0/1 walk, 2/3 climb, 4 jump, 5 hang, 6 fall.
+		// Type codes: 0/1 walk, 2/3 climb, 4 jump, 5 crouch, 6 fall.
 		if (state == 1 && (offsetX != 0 || offsetY != 0 || type == 4))
 		{
 			int coords[] = tileCoords(GameMap.offsetX, GameMap.offsetY);
 			if (type == 0 || type == 1)
 			{
-				if (throwCooldown == -1 && GameMap.tileMap[coords[0]][coords[1]] == 0 && coords[2] >= 8 && coords[2] <= 24)
+				if (carrierId == -1 && GameMap.tileMap[coords[0]][coords[1]] == 0 && coords[2] >= 8 && coords[2] <= 24)
 				{
 					type = 6;
 					frameIndex = 0;
@@ -626,7 +626,7 @@ public class BoyPlayer extends Entity
 			{
 				if (offsetY == 0)
 					return true;
-				if (airState == 0)
+				if (climbDirection == 0)
 					if (GameMap.tileMap[coords[0]][coords[1] - 1] == 5 && coords[3] < 4)
 					{
 						offsetY = 16;
@@ -646,7 +646,7 @@ public class BoyPlayer extends Entity
 						frameIndex = 0;
 						offsetY = 0;
 					}
-				if (airState == 1)
+				if (climbDirection == 1)
 					if (GameMap.tileMap[coords[0]][coords[1]] == 1 && coords[3] < 4)
 					{
 						state = 0;
@@ -773,7 +773,7 @@ public class BoyPlayer extends Entity
 				frame = jumpFrames[frameIndex];
 				if (phase == 1)
 				{
-					throwCooldown = -1;
+					carrierId = -1;
 					frameIndex++;
 					frameIndex %= 3;
 					// Rises 16 px on frame 1 and drops back on frame 0. A jump therefore ends at
@@ -792,7 +792,7 @@ public class BoyPlayer extends Entity
 				} else
 				if (phase == 2)
 				{
-					throwCooldown = -1;
+					carrierId = -1;
 					frameIndex++;
 					frameIndex %= 3;
 					// Pushes 24 px per tick: offsetX -24 facing right, +24 facing left.
@@ -865,7 +865,7 @@ public class BoyPlayer extends Entity
 
 		case 4: // '\004'
 			if (weaponActive == 0)
-				stepWalk();
+				stepAttack();
 			else
 				updateThrow();
 			break;
@@ -941,11 +941,11 @@ public class BoyPlayer extends Entity
 	public static int startX;
 	public static int startY;
 	public static int facing;
-	public static byte airState;
-	public static byte nextState;
-	public static byte throwCooldown;
-	public static byte weaponType;
-	public static byte attackFramesType;
+	public static byte climbDirection;
+	public static byte keyCount;
+	public static byte carrierId;
+	public static byte stance;
+	public static byte attackFramesStance;
 	public static byte weaponActive;
 	public static boolean weaponOut;
 	public static int shots[][] = new int[20][4];

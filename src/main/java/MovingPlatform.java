@@ -58,8 +58,8 @@ public  class MovingPlatform extends Entity{
                 // at startX-32, so one full swing covers twice the range.
                 speed=0;
                 //Carry the player
-                if(BoyPlayer.throwCooldown==platformId){
-                    // throwCooldown holds the platformId of the platform carrying the player, or
+                if(BoyPlayer.carrierId==platformId){
+                    // carrierId holds the platformId of the platform carrying the player, or
                     // -1 for none, so only that platform moves the player.
                     BoyPlayer.offsetX=0;
                     // The player is placed at y-16+2, the same resting height used wherever the
@@ -79,14 +79,14 @@ public  class MovingPlatform extends Entity{
                     // direction toggles between 0 and 1, so speed alternates between +4 and -4.
                     speed=-(direction*2-1)*4;
                     //Carry the player
-                    if(BoyPlayer.throwCooldown==platformId){
+                    if(BoyPlayer.carrierId==platformId){
                         BoyPlayer.offsetX=-speed;
                         player.y=y-16+2;
                     }
                 }
             }else{
                 //Carry the player
-                if(BoyPlayer.throwCooldown==platformId&&player.state==0){
+                if(BoyPlayer.carrierId==platformId&&player.state==0){
                     // While the platform moves, the horizontal carry applies only to a player in
                     // state 0.
                     BoyPlayer.offsetX=-speed;
@@ -99,7 +99,7 @@ public  class MovingPlatform extends Entity{
                 if(Math.abs(startY-y)>=range&&speed!=0){
                     speed=0;
                     //Carry the player
-                    if(BoyPlayer.throwCooldown==platformId){
+                    if(BoyPlayer.carrierId==platformId){
                         BoyPlayer.offsetY=0;
                         player.y=y-16+2;
                     }
@@ -114,7 +114,7 @@ public  class MovingPlatform extends Entity{
                         direction%=2;
                         speed=-(direction*2-1)*4;
                         //Carry the player
-                        if(BoyPlayer.throwCooldown==platformId){
+                        if(BoyPlayer.carrierId==platformId){
                             BoyPlayer.offsetY=-speed;
                             player.y=y-16+2;
                         }
@@ -126,11 +126,11 @@ public  class MovingPlatform extends Entity{
         //There is a collision
         if(collidesWith(player.x,player.y,src)){
             //Player doesn't stand on the platform
-            if(platformId!=BoyPlayer.throwCooldown){
+            if(platformId!=BoyPlayer.carrierId){
                 // Landing is ignored only for a player in state 1 with type 4.
                 if(player.state!=1||player.type!=4){
                     //Get platform move information
-                    BoyPlayer.throwCooldown=platformId;
+                    BoyPlayer.carrierId=platformId;
                     if(type==10){
                         BoyPlayer.offsetX=-speed;
                         player.y=y-16+2;
@@ -152,9 +152,9 @@ public  class MovingPlatform extends Entity{
                         }
                 }
             }
-        }else if(BoyPlayer.throwCooldown==platformId&&player.state!=4){// The player may fall
+        }else if(BoyPlayer.carrierId==platformId&&player.state!=4){// The player may fall
             //Player loses the move information
-            BoyPlayer.throwCooldown=-1;
+            BoyPlayer.carrierId=-1;
             //Player loses movement properties
             BoyPlayer.frameIndex=0;
             // On leaving, the player is put into state 1, type 6, with offsetY -16; this is

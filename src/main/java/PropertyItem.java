@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 public class PropertyItem extends Entity {
-   public int cooldown = 0;
+   public int points = 0;
    public int variant = 0;
    public int animStep = 0;
    public boolean hit = false;
@@ -18,14 +18,14 @@ public class PropertyItem extends Entity {
       this.type = type;
       if(type != 0 && type != 1) {
          if(this.type == 2 || this.type == 3 || this.type == 4) {
-            // cooldown is the score granted when the player picks this up, in updateState.
-            this.cooldown = 500;
+            // points is the score granted when the player picks this up, in updateState.
+            this.points = 500;
             this.size[0] = 16;
             this.size[1] = 16;
          }
 
          if(type == 5) {
-            // Type 5 stays hidden until BoyPlayer.nextState reaches 3.
+            // Type 5 stays hidden until BoyPlayer.keyCount reaches 3.
             this.state = 0;
             this.size[0] = 32;
             this.size[1] = 61;
@@ -60,7 +60,7 @@ public class PropertyItem extends Entity {
    private void updateState(BoyPlayer player) {
       if(this.state == 0) {
          if(this.type == 5) {
-            if(BoyPlayer.nextState >= 3) {
+            if(BoyPlayer.keyCount >= 3) {
                this.state = 1;
             }
          } else if(this.type == 2 || this.type == 3 || this.type == 4) {
@@ -108,13 +108,13 @@ public class PropertyItem extends Entity {
             } else if(this.animStep < 23) {
                this.animStep += 2;
                if(this.animStep == 10) {
-                  // Both branches advance nextState. The weapon comes only if it is not already
-                  // out, and then either the roll gives 2 or nextState is already 3 or more.
-                  if(!BoyPlayer.weaponOut && (Math.abs(Entity.world.randomRange(3, 0)) == 2 || BoyPlayer.nextState >= 3)) {
+                  // Both branches advance keyCount. The weapon comes only if it is not already
+                  // out, and then either the roll gives 2 or keyCount is already 3 or more.
+                  if(!BoyPlayer.weaponOut && (Math.abs(Entity.world.randomRange(3, 0)) == 2 || BoyPlayer.keyCount >= 3)) {
                      player.activateWeapon();
-                     ++BoyPlayer.nextState;
+                     ++BoyPlayer.keyCount;
                   } else {
-                     ++BoyPlayer.nextState;
+                     ++BoyPlayer.keyCount;
                   }
                }
 
@@ -128,7 +128,7 @@ public class PropertyItem extends Entity {
                }
             } else if(this.collidesWith(player.x, player.y, player.size)) {
                this.state = 2;
-               player.addScore(this.cooldown);
+               player.addScore(this.points);
                Entity.world.setVibration(2);
             }
          }

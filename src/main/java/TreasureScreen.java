@@ -99,7 +99,7 @@ public class TreasureScreen extends Screen implements SmsListener
         dataOutputStream.writeByte(this.level);
         dataOutputStream.writeByte(BoyPlayer.lives);
         dataOutputStream.writeByte(BoyPlayer.energy);
-        dataOutputStream.writeByte(BoyPlayer.nextState);
+        dataOutputStream.writeByte(BoyPlayer.keyCount);
         dataOutputStream.writeShort(BoyPlayer.bonusPoints);
     }
     
@@ -107,7 +107,7 @@ public class TreasureScreen extends Screen implements SmsListener
         this.level = dataInputStream.readByte();
         BoyPlayer.lives = dataInputStream.readByte();
         BoyPlayer.energy = dataInputStream.readByte();
-        BoyPlayer.nextState = dataInputStream.readByte();
+        BoyPlayer.keyCount = dataInputStream.readByte();
         BoyPlayer.bonusPoints = dataInputStream.readShort();
         // savedLevel remembers the level last read from storage. Exiting from the main menu saves
         // only when level has moved past it.
@@ -361,7 +361,7 @@ public class TreasureScreen extends Screen implements SmsListener
             n2 -= 5;
         } while (n > 0);
         this.drawHudIcon(graphics, 27, 14, BoyPlayer.lives);
-        this.drawKeys(graphics, BoyPlayer.nextState);
+        this.drawKeys(graphics, BoyPlayer.keyCount);
         graphics.setColor(16711680);
         // 2 px per energy point, for example 20 energy gives a 40 px bar and 7 gives 14 px.
         graphics.fillRect(26, 7, 40 * BoyPlayer.energy / 20, 5);
@@ -521,9 +521,9 @@ public class TreasureScreen extends Screen implements SmsListener
             TreasureScreen.hero.applyOffset();
             TreasureScreen.hero.animate();
             this.updateObjects();
-            // nextState also counts the keys shown in the HUD. Reaching 3 starts the level-end
+            // keyCount counts the keys shown in the HUD. Reaching 3 starts the level-end
             // transition.
-            if (BoyPlayer.nextState >= 3) {
+            if (BoyPlayer.keyCount >= 3) {
                 TreasureScreen.screenState = 6;
                 TreasureScreen.frameTimer = 0;
             }
@@ -951,23 +951,23 @@ public class TreasureScreen extends Screen implements SmsListener
                     }
                     case 8:
                     case 53: {
-                        TreasureScreen.hero.updateAction();
+                        TreasureScreen.hero.attack();
                         break;
                     }
                     case 1:
                     case 50: {
-                        TreasureScreen.hero.grabLedge();
+                        TreasureScreen.hero.moveUp();
                         break;
                     }
                     case 6:
                     case 56: {
-                        TreasureScreen.hero.hang();
+                        TreasureScreen.hero.moveDown();
                         break;
                     }
                     case 35: {
                         // Sets the key count to 3 directly, which update() then turns into the
                         // level-end transition.
-                        BoyPlayer.nextState = 3;
+                        BoyPlayer.keyCount = 3;
                         break;
                     }
                     case -6: {

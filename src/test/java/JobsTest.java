@@ -211,7 +211,7 @@ public class JobsTest {
         phone.moveToHero(phone.item("switches", 0), 0, 0);
         phone.tap(phone.code(Canvas.FIRE));
         phone.waitFor("attack over", () -> phone.num(phone.hero(), "state") == 0);
-        assertEquals("its snake is alive", 0, phone.num("BoyPlayer", "nextState"));
+        assertEquals("its snake is alive", 0, phone.num("BoyPlayer", "keyCount"));
 
         for (int k = 0; k < 3; k++) {
             Object mummy = phone.item("snakes", k);
@@ -221,7 +221,7 @@ public class JobsTest {
             phone.moveToHero(phone.item("switchFlashes", k), 0, 0);
             phone.tap(phone.code(Canvas.FIRE));
             int keys = k + 1;
-            phone.waitFor("key " + keys, () -> phone.num("BoyPlayer", "nextState") >= keys || phone.level() == 1);
+            phone.waitFor("key " + keys, () -> phone.num("BoyPlayer", "keyCount") >= keys || phone.level() == 1);
         }
         phone.waitFor("level 1", () -> phone.level() == 1 && phone.state() == 1);
         assertEquals(500, phone.num("BoyPlayer", "bonusPoints"));
@@ -257,7 +257,7 @@ public class JobsTest {
         int x = phone.worldX();
         phone.moveToHero(phone.item("gates", 0), 0, 14);
         phone.waitFor("carried", () -> phone.worldX() >= x + 12);
-        assertEquals(0, phone.num("BoyPlayer", "throwCooldown"));
+        assertEquals(0, phone.num("BoyPlayer", "carrierId"));
     }
 
     @Test
@@ -304,7 +304,7 @@ public class JobsTest {
         phone.setStat("BoyPlayer", "bonusPoints", 4800);
         phone.endLevel();
         phone.setStat("BoyPlayer", "energy", (byte) 6);
-        phone.setStat("BoyPlayer", "nextState", (byte) 2);
+        phone.setStat("BoyPlayer", "keyCount", (byte) 2);
 
         toMainMenuAndStart();
         assertEquals(10, phone.state());
@@ -313,7 +313,7 @@ public class JobsTest {
         assertEquals(1, phone.level());
         assertEquals(4, phone.num("BoyPlayer", "lives"));
         assertEquals(20, phone.num("BoyPlayer", "energy"));
-        assertEquals(0, phone.num("BoyPlayer", "nextState"));
+        assertEquals(0, phone.num("BoyPlayer", "keyCount"));
         assertEquals(300, phone.num("BoyPlayer", "bonusPoints"));
 
         toMainMenuAndStart();
