@@ -11,7 +11,7 @@ public class BoyPlayer extends Entity
 	public BoyPlayer(TreasureScreen gameWorld)
 	{
 		world = gameWorld;
-		gameMap = TreasureScreen.titleMenu;
+		gameMap = TreasureScreen.gameMap;
 		loadImages();
 	}
 

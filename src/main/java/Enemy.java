@@ -270,10 +270,10 @@ public class Enemy extends Entity {
                     this.timerNow = this.timerStart;
                     this.state = 3;
                     // Score is added once, when the 3-tick death animation ends; type 1 spawns no
-                    // bullet.
+                    // bonus.
                     TreasureScreen.hero.addScore(this.points);
                     if (this.type != 1) {
-                        Entity.world.spawnBullet(this.type, this.x, this.y);
+                        Entity.world.spawnBonus(this.type, this.x, this.y);
                     }
                 }
                 break;

@@ -34,7 +34,7 @@ public class GameMap {
       viewY = y;
       mapType = type;
       if(type == 0) {
-         // These arrays exist only for type 0, and drawHud runs only for mapType 0.
+         // These arrays exist only for type 0, and drawDecorations runs only for mapType 0.
          gridXs = new int[]{101, 189, 268, 356, 444, 806, 894, 982, 1060};
          strokeXs = new int[]{32, 120, 287, 375, 825, 913, 1001};
          strokeTypes = new int[]{0, 1, 3, 2, 3, 2, 1};
@@ -81,7 +81,7 @@ public class GameMap {
 
    }
 
-   private void drawHud(Graphics g) {
+   private void drawDecorations(Graphics g) {
       int i;
       // Stroke images are drawn only while the top 63 px band is on screen.
       if(offsetY + 63 > 0) {
@@ -139,7 +139,7 @@ public class GameMap {
       }
 
       if(mapType == 0) {
-         this.drawHud(g);
+         this.drawDecorations(g);
       }
 
    }

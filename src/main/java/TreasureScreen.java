@@ -14,7 +14,7 @@ public class TreasureScreen extends Screen implements SmsListener
 {
     public static PropertyItem pendingBonus;
     public Random random;
-    public static GameMap titleMenu;
+    public static GameMap gameMap;
     public static BoyPlayer hero;
     public static Enemy[] snakes;
     public static Enemy[] bats;
@@ -22,9 +22,9 @@ public class TreasureScreen extends Screen implements SmsListener
     public static PropertyItem[] switchFlashes;
     public static PropertyItem[] coins;
     public static PropertyItem exitDoor;
-    public static MovingPlatform[] gates;
-    public static FallingRock[] walls;
-    public static FireEffect[] blocks;
+    public static MovingPlatform[] platforms;
+    public static FallingRock[] rocks;
+    public static FireEffect[] fires;
     public Image splashImage;
     public Image[] menuButtons;
     private Image[] hudImages;
@@ -64,7 +64,7 @@ public class TreasureScreen extends Screen implements SmsListener
     public int step;
     private PagedTextMenu textPanel;
     private Image gameOverImage;
-    private boolean saveOnExit;
+    private boolean continueSaved;
     
     public TreasureScreen(final GameCanvas canvas) {
         super(canvas);
@@ -86,7 +86,7 @@ public class TreasureScreen extends Screen implements SmsListener
         for (int i = 0; i < this.menuButtons.length; ++i) {
             this.menuButtons[i] = Utils.loadImage("/playmenu" + i + ".png");
         }
-        TreasureScreen.titleMenu = new GameMap();
+        TreasureScreen.gameMap = new GameMap();
         // Reads any saved record so that level and savedLevel start from storage.
         this.loadProgress();
     }
@@ -208,22 +208,22 @@ public class TreasureScreen extends Screen implements SmsListener
         // Kind 5 matches the propertyImages slot that drawObjects checks before drawing the door.
         TreasureScreen.exitDoor = new PropertyItem(this, array5[n][0], array5[n][1], (byte)5, (byte)0);
         final int[][][] array6 = { new int[0][], { { 336, 160, 11, 80 }, { 624, 160, 10, 16 }, { 784, 240, 10, 32 }, { 864, 192, 11, 48 } }, new int[0][], { { 432, 240, 10, 32 }, { 736, 240, 10, 48 }, { 272, 160, 11, 80 }, { 1072, 160, 11, 80 } } };
-        TreasureScreen.gates = null;
-        TreasureScreen.gates = new MovingPlatform[array6[n].length];
+        TreasureScreen.platforms = null;
+        TreasureScreen.platforms = new MovingPlatform[array6[n].length];
         for (int n2 = 0; n2 < array6[n].length; ++n2) {
-            TreasureScreen.gates[n2] = new MovingPlatform(this, array6[n][n2][0], array6[n][n2][1], (byte)array6[n][n2][2], array6[n][n2][3], (byte)n2);
+            TreasureScreen.platforms[n2] = new MovingPlatform(this, array6[n][n2][0], array6[n][n2][1], (byte)array6[n][n2][2], array6[n][n2][3], (byte)n2);
         }
         final int[][][] array7 = { new int[0][], new int[0][], { { 4, 4, 7, 128 }, { 11, 4, 7, 128 }, { 17, 9, 7, 48 }, { 18, 4, 7, 128 }, { 24, 4, 7, 128 }, { 29, 4, 7, 128 } }, { { 3, 4, 7, 48 }, { 5, 9, 7, 48 }, { 12, 4, 7, 48 }, { 28, 9, 7, 48 }, { 30, 4, 7, 128 } } };
-        TreasureScreen.walls = null;
-        TreasureScreen.walls = new FallingRock[array7[n].length];
+        TreasureScreen.rocks = null;
+        TreasureScreen.rocks = new FallingRock[array7[n].length];
         for (int n3 = 0; n3 < array7[n].length; ++n3) {
-            TreasureScreen.walls[n3] = new FallingRock(this, array7[n][n3][0], array7[n][n3][1], (byte)array7[n][n3][2], array7[n][n3][3]);
+            TreasureScreen.rocks[n3] = new FallingRock(this, array7[n][n3][0], array7[n][n3][1], (byte)array7[n][n3][2], array7[n][n3][3]);
         }
         final int[][][] array8 = { new int[0][], new int[0][], { { 280, 64, 8, 0 }, { 280, 224, 8, 0 }, { 616, 224, 8, 0 }, { 824, 224, 8, 0 }, { 904, 224, 8, 0 } }, { { 80, 144, 8, 0 }, { 176, 64, 8, 0 }, { 240, 64, 8, 0 }, { 240, 224, 8, 0 }, { 368, 224, 8, 0 }, { 816, 224, 8, 0 }, { 1040, 224, 8, 0 } } };
-        TreasureScreen.blocks = null;
-        TreasureScreen.blocks = new FireEffect[array8[n].length];
+        TreasureScreen.fires = null;
+        TreasureScreen.fires = new FireEffect[array8[n].length];
         for (int n4 = 0; n4 < array8[n].length; ++n4) {
-            TreasureScreen.blocks[n4] = new FireEffect(this, array8[n][n4][0], array8[n][n4][1], (byte)array8[n][n4][2], array8[n][n4][3]);
+            TreasureScreen.fires[n4] = new FireEffect(this, array8[n][n4][0], array8[n][n4][1], (byte)array8[n][n4][2], array8[n][n4][3]);
         }
         this.levelReady = true;
     }
@@ -234,13 +234,13 @@ public class TreasureScreen extends Screen implements SmsListener
         // also read step.
         switch (this.step) {
             case 3: {
-                TreasureScreen.titleMenu.setView(this.level, 0, 0);
+                TreasureScreen.gameMap.setView(this.level, 0, 0);
                 TreasureScreen.this.step++;
                 break;
             }
             case 4: {
                 TreasureScreen.hero = new BoyPlayer(this);
-                // Start position per level, indexed by level 0..3. drawDeath keeps an identical
+                // Start position per level, indexed by level 0..3. drawLevelEnd keeps an identical
                 // table, and the two must stay in sync.
                 final int[][] array = { { 64, 82 }, { 80, 66 }, { 80, 66 }, { 88, 66 } };
                 TreasureScreen.hero.reset(array[this.level][0], array[this.level][1], 1);
@@ -320,7 +320,7 @@ public class TreasureScreen extends Screen implements SmsListener
         }
     }
     
-    private void fillBackground2(final Graphics graphics, final int color) {
+    private void fillScreen(final Graphics graphics, final int color) {
         graphics.setColor(color);
         graphics.fillRect(0, 0, TreasureScreen.screenWidth, TreasureScreen.screenHeight);
     }
@@ -420,21 +420,21 @@ public class TreasureScreen extends Screen implements SmsListener
     }
     
     private void drawObjects(final Graphics graphics) {
-        // The x windows here match the ones in updateObjects for blocks, walls, switches and
+        // The x windows here match the ones in updateObjects for fires, rocks, switches and
         // coins.
-        for (int i = 0; i < TreasureScreen.blocks.length; ++i) {
-            if (TreasureScreen.blocks[i].x > -8 && TreasureScreen.blocks[i].x < 136) {
-                TreasureScreen.blocks[i].render(graphics);
+        for (int i = 0; i < TreasureScreen.fires.length; ++i) {
+            if (TreasureScreen.fires[i].x > -8 && TreasureScreen.fires[i].x < 136) {
+                TreasureScreen.fires[i].render(graphics);
             }
         }
-        for (int j = 0; j < TreasureScreen.walls.length; ++j) {
-            if (TreasureScreen.walls[j].x > -32 && TreasureScreen.walls[j].x < 160) {
-                TreasureScreen.walls[j].render(graphics);
+        for (int j = 0; j < TreasureScreen.rocks.length; ++j) {
+            if (TreasureScreen.rocks[j].x > -32 && TreasureScreen.rocks[j].x < 160) {
+                TreasureScreen.rocks[j].render(graphics);
             }
         }
-        for (int k = 0; k < TreasureScreen.gates.length; ++k) {
-            if (TreasureScreen.gates[k].x > -64 && TreasureScreen.gates[k].x < 192) {
-                TreasureScreen.gates[k].render(graphics);
+        for (int k = 0; k < TreasureScreen.platforms.length; ++k) {
+            if (TreasureScreen.platforms[k].x > -64 && TreasureScreen.platforms[k].x < 192) {
+                TreasureScreen.platforms[k].render(graphics);
             }
         }
         if (TreasureScreen.exitDoor.state == 1) {
@@ -499,7 +499,7 @@ public class TreasureScreen extends Screen implements SmsListener
      * Draw order sets layering: map, objects, snakes, bats, hero, then HUD on top.
      */
     private void drawPlaying(final Graphics graphics) {
-        TreasureScreen.titleMenu.draw(graphics);
+        TreasureScreen.gameMap.draw(graphics);
         this.drawObjects(graphics);
         this.drawSnakes(graphics);
         this.drawBats(graphics);
@@ -513,9 +513,9 @@ public class TreasureScreen extends Screen implements SmsListener
     
     public void update() {
         if (TreasureScreen.screenState == 1) {
-            for (int i = 0; i < TreasureScreen.gates.length; ++i) {
-                if (TreasureScreen.gates[i].x > -128 && TreasureScreen.gates[i].x < 256) {
-                    TreasureScreen.gates[i].update();
+            for (int i = 0; i < TreasureScreen.platforms.length; ++i) {
+                if (TreasureScreen.platforms[i].x > -128 && TreasureScreen.platforms[i].x < 256) {
+                    TreasureScreen.platforms[i].update();
                 }
             }
             TreasureScreen.hero.applyOffset();
@@ -545,7 +545,7 @@ public class TreasureScreen extends Screen implements SmsListener
             // replaces it with the saved level before case 3 of loadAssets reads it.
             this.level = 0;
             ++TreasureScreen.this.step;
-            if (this.saveOnExit) {
+            if (this.continueSaved) {
                 this.loadProgress();
             }
         }
@@ -560,22 +560,22 @@ public class TreasureScreen extends Screen implements SmsListener
             MusicCommands.playStart();
             // Lives and bonus points were just reset to 3 and 0. Loading again here brings back
             // the saved values when continuing, so this must stay after those two assignments.
-            if (this.saveOnExit) {
+            if (this.continueSaved) {
                 this.loadProgress();
-                this.saveOnExit = false;
+                this.continueSaved = false;
             }
         }
     }
     
     private void updateObjects() {
-        for (int i = 0; i < TreasureScreen.blocks.length; ++i) {
-            if (TreasureScreen.blocks[i].x > -8 && TreasureScreen.blocks[i].x < 136) {
-                TreasureScreen.blocks[i].update();
+        for (int i = 0; i < TreasureScreen.fires.length; ++i) {
+            if (TreasureScreen.fires[i].x > -8 && TreasureScreen.fires[i].x < 136) {
+                TreasureScreen.fires[i].update();
             }
         }
-        for (int j = 0; j < TreasureScreen.walls.length; ++j) {
-            if (TreasureScreen.walls[j].x > -32 && TreasureScreen.walls[j].x < 160) {
-                TreasureScreen.walls[j].updateState();
+        for (int j = 0; j < TreasureScreen.rocks.length; ++j) {
+            if (TreasureScreen.rocks[j].x > -32 && TreasureScreen.rocks[j].x < 160) {
+                TreasureScreen.rocks[j].updateState();
             }
         }
         if (TreasureScreen.exitDoor.x > -64 && TreasureScreen.exitDoor.x < 192) {
@@ -614,14 +614,14 @@ public class TreasureScreen extends Screen implements SmsListener
             TreasureScreen.coins[l].move(n, n2);
         }
         TreasureScreen.exitDoor.move(n, n2);
-        for (int n3 = 0; n3 < TreasureScreen.gates.length; ++n3) {
-            TreasureScreen.gates[n3].moveBy(n, n2);
+        for (int n3 = 0; n3 < TreasureScreen.platforms.length; ++n3) {
+            TreasureScreen.platforms[n3].moveBy(n, n2);
         }
-        for (int n4 = 0; n4 < TreasureScreen.walls.length; ++n4) {
-            TreasureScreen.walls[n4].moveBy(n, n2);
+        for (int n4 = 0; n4 < TreasureScreen.rocks.length; ++n4) {
+            TreasureScreen.rocks[n4].moveBy(n, n2);
         }
-        for (int n5 = 0; n5 < TreasureScreen.blocks.length; ++n5) {
-            TreasureScreen.blocks[n5].translate(n, n2);
+        for (int n5 = 0; n5 < TreasureScreen.fires.length; ++n5) {
+            TreasureScreen.fires[n5].translate(n, n2);
         }
         if (TreasureScreen.pendingBonus != null) {
             TreasureScreen.pendingBonus.move(n, n2);
@@ -669,7 +669,7 @@ public class TreasureScreen extends Screen implements SmsListener
         this.menuX = this.menuRestX;
     }
     
-    public void spawnBullet(final int n, final int n2, final int n3) {
+    public void spawnBonus(final int n, final int n2, final int n3) {
         // abs folds the roll to 0..29. Kind 0 spawns a bonus on 0..3, kind 2 on 0..10, and other
         // kinds never do. A new bonus replaces any pending one.
         final int abs = Math.abs(this.randomRange(30, 0));
@@ -763,7 +763,7 @@ public class TreasureScreen extends Screen implements SmsListener
      * Black panels close in from both sides by 6 px per frame until they pass the middle, and then
      * the level-end logic runs.
      */
-    private void drawDeath(final Graphics graphics) {
+    private void drawLevelEnd(final Graphics graphics) {
         graphics.setColor(0);
         if (TreasureScreen.frameTimer <= TreasureScreen.screenWidth / 2) {
             TreasureScreen.frameTimer += 6;
@@ -781,7 +781,7 @@ public class TreasureScreen extends Screen implements SmsListener
                 TreasureScreen.hero.addScore(500);
                 ++this.level;
                 TreasureScreen.frameTimer = 1;
-                TreasureScreen.titleMenu.setView(this.level, 0, 0);
+                TreasureScreen.gameMap.setView(this.level, 0, 0);
                 // Same start table as in loadAssets. level has already been advanced, so the new
                 // level's row is used.
                 final int[][] array = { { 64, 82 }, { 80, 66 }, { 80, 66 }, { 88, 66 } };
@@ -802,7 +802,7 @@ public class TreasureScreen extends Screen implements SmsListener
         graphics.setClip(0, 0, TreasureScreen.screenWidth, TreasureScreen.screenHeight);
         switch (TreasureScreen.screenState) {
             case -1: {
-                this.fillBackground2(graphics, 0);
+                this.fillScreen(graphics, 0);
                 this.drawSplash(graphics);
                 GameApp.setButtonLabels(null, null);
                 break;
@@ -813,7 +813,7 @@ public class TreasureScreen extends Screen implements SmsListener
                 break;
             }
             case 1: {
-                this.fillBackground2(graphics, 0);
+                this.fillScreen(graphics, 0);
                 this.drawPlaying(graphics);
                 if (this.levelReady) {
                     this.drawWipe(graphics);
@@ -831,29 +831,29 @@ public class TreasureScreen extends Screen implements SmsListener
                 break;
             }
             case 4: {
-                this.fillBackground2(graphics, 0);
+                this.fillScreen(graphics, 0);
                 this.drawDialog(graphics);
                 GameApp.setButtonLabels(null, TextStrings.backText);
                 break;
             }
             case 5: {
-                this.fillBackground2(graphics, 0);
+                this.fillScreen(graphics, 0);
                 this.drawGameOver(graphics);
                 GameApp.setButtonLabels(TextStrings.confirmText, null);
                 break;
             }
             case 6: {
-                this.drawDeath(graphics);
+                this.drawLevelEnd(graphics);
                 break;
             }
             case -2: {
-                this.fillBackground2(graphics, 0);
+                this.fillScreen(graphics, 0);
                 this.drawLoading(graphics);
                 GameApp.setButtonLabels(null, null);
                 break;
             }
             case 10: {
-                this.fillBackground2(graphics, 0);
+                this.fillScreen(graphics, 0);
                 final Font font = graphics.getFont();
                 graphics.setColor(16711680);
                 final int n = (Utils.screenWidth - font.stringWidth(TextStrings.unfinishedText)) / 2;
@@ -1052,19 +1052,19 @@ public class TreasureScreen extends Screen implements SmsListener
             }
             case 10: {
                 switch (n) {
-                    // Yes: saveOnExit makes the loading state read the saved record. No: play
+                    // Yes: continueSaved makes the loading state read the saved record. No: play
                     // starts at level 0.
                     case -6:
                     case 8: {
                         TreasureScreen.screenState = -2;
                         TreasureScreen.frameTimer = 0;
-                        this.saveOnExit = true;
+                        this.continueSaved = true;
                         break;
                     }
                     case -7: {
                         TreasureScreen.screenState = -2;
                         TreasureScreen.frameTimer = 0;
-                        this.saveOnExit = false;
+                        this.continueSaved = false;
                         break;
                     }
                 }

@@ -243,19 +243,19 @@ public class JobsTest {
             phone.endLevel();
         }
         phone.clearEnemies();
-        Object fire = phone.moveToHero(phone.item("blocks", 0), 0, 0);
+        Object fire = phone.moveToHero(phone.item("fires", 0), 0, 0);
         phone.waitFor("burn", () -> phone.num("BoyPlayer", "energy") < 20);
         phone.set(fire, "x", 10000);
         assertEquals(16, phone.num("BoyPlayer", "energy"));
 
-        Object rock = phone.moveToHero(phone.item("walls", 0), 0, 0);
+        Object rock = phone.moveToHero(phone.item("rocks", 0), 0, 0);
         phone.set(rock, "timer", 0);
         phone.set(rock, "state", (byte) 1);
         phone.waitFor("rock", () -> phone.num("BoyPlayer", "energy") < 16);
         assertEquals(12, phone.num("BoyPlayer", "energy"));
 
         int x = phone.worldX();
-        phone.moveToHero(phone.item("gates", 0), 0, 14);
+        phone.moveToHero(phone.item("platforms", 0), 0, 14);
         phone.waitFor("carried", () -> phone.worldX() >= x + 12);
         assertEquals(0, phone.num("BoyPlayer", "carrierId"));
     }
