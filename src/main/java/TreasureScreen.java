@@ -165,65 +165,65 @@ public class TreasureScreen extends Screen implements SmsListener
     }
     
     /**
-     * n must be 0..3. Every table below has one row per level, and n indexes it directly. Rows of
-     * the form new int[0][] give zero-length arrays, so the matching loops, draws and scrolls do
-     * nothing for that level. Each inner row's values go to the constructor in the order they
-     * appear.
+     * level must be 0..3. Every table below has one row per level, and level indexes it directly.
+     * Rows of the form new int[0][] give zero-length arrays, so the matching loops, draws and
+     * scrolls do nothing for that level. Each inner row's values go to the constructor in the
+     * order they appear.
      */
-    private void loadLevel(final int n) {
+    private void loadLevel(final int level) {
         this.levelReady = true;
-        final int[][][] array = { { { 138, 162, 1, 2, 104 }, { 426, 242, 1, 2, 160 }, { 842, 162, 0, 2, 48 }, { 1008, 82, 1, 2, 96 } }, { { 176, 226, 1, 2, 80 }, { 448, 66, 0, 2, 64 }, { 656, 226, 1, 2, 60 }, { 960, 226, 0, 2, 64 } }, { { 144, 226, 0, 2, 112 }, { 384, 226, 1, 2, 64 }, { 448, 66, 1, 2, 92 }, { 1056, 146, 0, 2, 56 } }, { { 128, 226, 1, 2, 96 }, { 432, 146, 0, 2, 80 }, { 576, 114, 1, 2, 64 }, { 800, 66, 0, 2, 64 } } };
+        final int[][][] snakeTable = { { { 138, 162, 1, 2, 104 }, { 426, 242, 1, 2, 160 }, { 842, 162, 0, 2, 48 }, { 1008, 82, 1, 2, 96 } }, { { 176, 226, 1, 2, 80 }, { 448, 66, 0, 2, 64 }, { 656, 226, 1, 2, 60 }, { 960, 226, 0, 2, 64 } }, { { 144, 226, 0, 2, 112 }, { 384, 226, 1, 2, 64 }, { 448, 66, 1, 2, 92 }, { 1056, 146, 0, 2, 56 } }, { { 128, 226, 1, 2, 96 }, { 432, 146, 0, 2, 80 }, { 576, 114, 1, 2, 64 }, { 800, 66, 0, 2, 64 } } };
         TreasureScreen.snakes = null;
-        TreasureScreen.snakes = new Enemy[array[n].length];
-        for (int i = 0; i < array[n].length; ++i) {
-            TreasureScreen.snakes[i] = new Enemy(this, array[n][i][0], array[n][i][1], array[n][i][2], (byte)array[n][i][3], array[n][i][4]);
+        TreasureScreen.snakes = new Enemy[snakeTable[level].length];
+        for (int i = 0; i < snakeTable[level].length; ++i) {
+            TreasureScreen.snakes[i] = new Enemy(this, snakeTable[level][i][0], snakeTable[level][i][1], snakeTable[level][i][2], (byte)snakeTable[level][i][3], snakeTable[level][i][4]);
         }
-        final int[][][] array2 = { { { 128, 82, 0, 0, 80 }, { 384, 82, 0, 0, 96 }, { 896, 82, 0, 0, 96 }, { 288, 162, 1, 0, 96 }, { 1056, 162, 0, 0, 64 }, { 768, 242, 1, 0, 96 }, { 992, 242, 0, 0, 128 }, { 288, 66, 1, 1, 160 }, { 896, 66, 1, 1, 160 }, { 288, 146, 0, 1, 160 }, { 576, 146, 1, 1, 96 }, { 832, 146, 1, 1, 96 }, { 288, 226, 1, 1, 160 }, { 832, 226, 0, 1, 64 }, { 896, 226, 1, 1, 224 } }, { { 192, 66, 1, 0, 64 }, { 480, 146, 0, 0, 80 }, { 736, 146, 1, 0, 64 }, { 480, 50, 0, 1, 80 }, { 784, 130, 1, 1, 128 }, { 976, 114, 0, 1, 112 } }, { { 208, 66, 1, 0, 48 }, { 496, 146, 0, 0, 48 }, { 720, 226, 1, 0, 80 }, { 864, 66, 0, 0, 64 }, { 1024, 226, 1, 0, 96 }, { 288, 130, 0, 1, 160 }, { 640, 130, 1, 1, 160 }, { 816, 50, 0, 1, 160 }, { 864, 210, 1, 1, 160 } }, { { 128, 146, 0, 0, 32 }, { 576, 226, 1, 0, 64 }, { 896, 226, 0, 0, 64 }, { 960, 226, 1, 0, 64 }, { 272, 50, 1, 1, 128 }, { 400, 50, 0, 1, 80 }, { 416, 210, 1, 1, 128 }, { 976, 50, 0, 1, 96 }, { 896, 130, 1, 1, 80 } } };
+        final int[][][] batTable = { { { 128, 82, 0, 0, 80 }, { 384, 82, 0, 0, 96 }, { 896, 82, 0, 0, 96 }, { 288, 162, 1, 0, 96 }, { 1056, 162, 0, 0, 64 }, { 768, 242, 1, 0, 96 }, { 992, 242, 0, 0, 128 }, { 288, 66, 1, 1, 160 }, { 896, 66, 1, 1, 160 }, { 288, 146, 0, 1, 160 }, { 576, 146, 1, 1, 96 }, { 832, 146, 1, 1, 96 }, { 288, 226, 1, 1, 160 }, { 832, 226, 0, 1, 64 }, { 896, 226, 1, 1, 224 } }, { { 192, 66, 1, 0, 64 }, { 480, 146, 0, 0, 80 }, { 736, 146, 1, 0, 64 }, { 480, 50, 0, 1, 80 }, { 784, 130, 1, 1, 128 }, { 976, 114, 0, 1, 112 } }, { { 208, 66, 1, 0, 48 }, { 496, 146, 0, 0, 48 }, { 720, 226, 1, 0, 80 }, { 864, 66, 0, 0, 64 }, { 1024, 226, 1, 0, 96 }, { 288, 130, 0, 1, 160 }, { 640, 130, 1, 1, 160 }, { 816, 50, 0, 1, 160 }, { 864, 210, 1, 1, 160 } }, { { 128, 146, 0, 0, 32 }, { 576, 226, 1, 0, 64 }, { 896, 226, 0, 0, 64 }, { 960, 226, 1, 0, 64 }, { 272, 50, 1, 1, 128 }, { 400, 50, 0, 1, 80 }, { 416, 210, 1, 1, 128 }, { 976, 50, 0, 1, 96 }, { 896, 130, 1, 1, 80 } } };
         TreasureScreen.bats = null;
-        TreasureScreen.bats = new Enemy[array2[n].length];
-        for (int j = 0; j < array2[n].length; ++j) {
-            TreasureScreen.bats[j] = new Enemy(this, array2[n][j][0], array2[n][j][1], array2[n][j][2], (byte)array2[n][j][3], array2[n][j][4]);
+        TreasureScreen.bats = new Enemy[batTable[level].length];
+        for (int j = 0; j < batTable[level].length; ++j) {
+            TreasureScreen.bats[j] = new Enemy(this, batTable[level][j][0], batTable[level][j][1], batTable[level][j][2], (byte)batTable[level][j][3], batTable[level][j][4]);
         }
-        final int[][][] array3 = { { { 43, 162 }, { 491, 242 }, { 843, 162 }, { 1083, 82 } }, { { 107, 226 }, { 427, 66 }, { 587, 226 }, { 971, 226 } }, { { 43, 226 }, { 395, 226 }, { 459, 66 }, { 1003, 146 } }, { { 43, 226 }, { 427, 146 }, { 579, 114 }, { 795, 66 } } };
+        final int[][][] switchTable = { { { 43, 162 }, { 491, 242 }, { 843, 162 }, { 1083, 82 } }, { { 107, 226 }, { 427, 66 }, { 587, 226 }, { 971, 226 } }, { { 43, 226 }, { 395, 226 }, { 459, 66 }, { 1003, 146 } }, { { 43, 226 }, { 427, 146 }, { 579, 114 }, { 795, 66 } } };
         TreasureScreen.switches = null;
         TreasureScreen.switchFlashes = null;
         // switches and switchFlashes are parallel arrays with the same positions and index k. They
         // are created with kinds 0 and 1, and scrollWorld moves both together.
-        TreasureScreen.switches = new PropertyItem[array3[n].length];
-        TreasureScreen.switchFlashes = new PropertyItem[array3[n].length];
-        for (int k = 0; k < array3[n].length; ++k) {
-            TreasureScreen.switches[k] = new PropertyItem(this, array3[n][k][0], array3[n][k][1], (byte)0, (byte)k);
-            TreasureScreen.switchFlashes[k] = new PropertyItem(this, array3[n][k][0], array3[n][k][1], (byte)1, (byte)k);
+        TreasureScreen.switches = new PropertyItem[switchTable[level].length];
+        TreasureScreen.switchFlashes = new PropertyItem[switchTable[level].length];
+        for (int k = 0; k < switchTable[level].length; ++k) {
+            TreasureScreen.switches[k] = new PropertyItem(this, switchTable[level][k][0], switchTable[level][k][1], (byte)0, (byte)k);
+            TreasureScreen.switchFlashes[k] = new PropertyItem(this, switchTable[level][k][0], switchTable[level][k][1], (byte)1, (byte)k);
         }
-        final int[][][] array4 = { { { 592, 130, 2 }, { 1056, 130, 2 }, { 248, 50, 3 }, { 800, 210, 3 }, { 768, 50, 4 }, { 160, 210, 4 } }, { { 656, 114, 2 }, { 56, 130, 3 }, { 976, 98, 3 }, { 288, 130, 4 } }, { { 864, 194, 2 }, { 160, 194, 3 }, { 416, 162, 4 }, { 672, 114, 4 } }, { { 544, 194, 2 }, { 896, 194, 2 }, { 128, 114, 3 }, { 896, 114, 3 }, { 384, 34, 4 }, { 160, 194, 4 } } };
+        final int[][][] treasureTable = { { { 592, 130, 2 }, { 1056, 130, 2 }, { 248, 50, 3 }, { 800, 210, 3 }, { 768, 50, 4 }, { 160, 210, 4 } }, { { 656, 114, 2 }, { 56, 130, 3 }, { 976, 98, 3 }, { 288, 130, 4 } }, { { 864, 194, 2 }, { 160, 194, 3 }, { 416, 162, 4 }, { 672, 114, 4 } }, { { 544, 194, 2 }, { 896, 194, 2 }, { 128, 114, 3 }, { 896, 114, 3 }, { 384, 34, 4 }, { 160, 194, 4 } } };
         TreasureScreen.coins = null;
-        TreasureScreen.coins = new PropertyItem[array4[n].length];
-        for (int l = 0; l < array4[n].length; ++l) {
+        TreasureScreen.coins = new PropertyItem[treasureTable[level].length];
+        for (int l = 0; l < treasureTable[level].length; ++l) {
             // The third value is the item kind, 2..4. drawObjects uses it as the propertyImages
             // slot and image file number.
-            TreasureScreen.coins[l] = new PropertyItem(this, array4[n][l][0], array4[n][l][1], (byte)array4[n][l][2], (byte)l);
+            TreasureScreen.coins[l] = new PropertyItem(this, treasureTable[level][l][0], treasureTable[level][l][1], (byte)treasureTable[level][l][2], (byte)l);
         }
-        final int[][] array5 = { { 48, 242 }, { 1040, 66 }, { 96, 146 }, { 48, 66 } };
+        final int[][] doorTable = { { 48, 242 }, { 1040, 66 }, { 96, 146 }, { 48, 66 } };
         TreasureScreen.exitDoor = null;
         // Kind 5 matches the propertyImages slot that drawObjects checks before drawing the door.
-        TreasureScreen.exitDoor = new PropertyItem(this, array5[n][0], array5[n][1], (byte)5, (byte)0);
-        final int[][][] array6 = { new int[0][], { { 336, 160, 11, 80 }, { 624, 160, 10, 16 }, { 784, 240, 10, 32 }, { 864, 192, 11, 48 } }, new int[0][], { { 432, 240, 10, 32 }, { 736, 240, 10, 48 }, { 272, 160, 11, 80 }, { 1072, 160, 11, 80 } } };
+        TreasureScreen.exitDoor = new PropertyItem(this, doorTable[level][0], doorTable[level][1], (byte)5, (byte)0);
+        final int[][][] platformTable = { new int[0][], { { 336, 160, 11, 80 }, { 624, 160, 10, 16 }, { 784, 240, 10, 32 }, { 864, 192, 11, 48 } }, new int[0][], { { 432, 240, 10, 32 }, { 736, 240, 10, 48 }, { 272, 160, 11, 80 }, { 1072, 160, 11, 80 } } };
         TreasureScreen.platforms = null;
-        TreasureScreen.platforms = new MovingPlatform[array6[n].length];
-        for (int n2 = 0; n2 < array6[n].length; ++n2) {
-            TreasureScreen.platforms[n2] = new MovingPlatform(this, array6[n][n2][0], array6[n][n2][1], (byte)array6[n][n2][2], array6[n][n2][3], (byte)n2);
+        TreasureScreen.platforms = new MovingPlatform[platformTable[level].length];
+        for (int i = 0; i < platformTable[level].length; ++i) {
+            TreasureScreen.platforms[i] = new MovingPlatform(this, platformTable[level][i][0], platformTable[level][i][1], (byte)platformTable[level][i][2], platformTable[level][i][3], (byte)i);
         }
-        final int[][][] array7 = { new int[0][], new int[0][], { { 4, 4, 7, 128 }, { 11, 4, 7, 128 }, { 17, 9, 7, 48 }, { 18, 4, 7, 128 }, { 24, 4, 7, 128 }, { 29, 4, 7, 128 } }, { { 3, 4, 7, 48 }, { 5, 9, 7, 48 }, { 12, 4, 7, 48 }, { 28, 9, 7, 48 }, { 30, 4, 7, 128 } } };
+        final int[][][] rockTable = { new int[0][], new int[0][], { { 4, 4, 7, 128 }, { 11, 4, 7, 128 }, { 17, 9, 7, 48 }, { 18, 4, 7, 128 }, { 24, 4, 7, 128 }, { 29, 4, 7, 128 } }, { { 3, 4, 7, 48 }, { 5, 9, 7, 48 }, { 12, 4, 7, 48 }, { 28, 9, 7, 48 }, { 30, 4, 7, 128 } } };
         TreasureScreen.rocks = null;
-        TreasureScreen.rocks = new FallingRock[array7[n].length];
-        for (int n3 = 0; n3 < array7[n].length; ++n3) {
-            TreasureScreen.rocks[n3] = new FallingRock(this, array7[n][n3][0], array7[n][n3][1], (byte)array7[n][n3][2], array7[n][n3][3]);
+        TreasureScreen.rocks = new FallingRock[rockTable[level].length];
+        for (int i = 0; i < rockTable[level].length; ++i) {
+            TreasureScreen.rocks[i] = new FallingRock(this, rockTable[level][i][0], rockTable[level][i][1], (byte)rockTable[level][i][2], rockTable[level][i][3]);
         }
-        final int[][][] array8 = { new int[0][], new int[0][], { { 280, 64, 8, 0 }, { 280, 224, 8, 0 }, { 616, 224, 8, 0 }, { 824, 224, 8, 0 }, { 904, 224, 8, 0 } }, { { 80, 144, 8, 0 }, { 176, 64, 8, 0 }, { 240, 64, 8, 0 }, { 240, 224, 8, 0 }, { 368, 224, 8, 0 }, { 816, 224, 8, 0 }, { 1040, 224, 8, 0 } } };
+        final int[][][] fireTable = { new int[0][], new int[0][], { { 280, 64, 8, 0 }, { 280, 224, 8, 0 }, { 616, 224, 8, 0 }, { 824, 224, 8, 0 }, { 904, 224, 8, 0 } }, { { 80, 144, 8, 0 }, { 176, 64, 8, 0 }, { 240, 64, 8, 0 }, { 240, 224, 8, 0 }, { 368, 224, 8, 0 }, { 816, 224, 8, 0 }, { 1040, 224, 8, 0 } } };
         TreasureScreen.fires = null;
-        TreasureScreen.fires = new FireEffect[array8[n].length];
-        for (int n4 = 0; n4 < array8[n].length; ++n4) {
-            TreasureScreen.fires[n4] = new FireEffect(this, array8[n][n4][0], array8[n][n4][1], (byte)array8[n][n4][2], array8[n][n4][3]);
+        TreasureScreen.fires = new FireEffect[fireTable[level].length];
+        for (int i = 0; i < fireTable[level].length; ++i) {
+            TreasureScreen.fires[i] = new FireEffect(this, fireTable[level][i][0], fireTable[level][i][1], (byte)fireTable[level][i][2], fireTable[level][i][3]);
         }
         this.levelReady = true;
     }
@@ -235,7 +235,7 @@ public class TreasureScreen extends Screen implements SmsListener
         switch (this.step) {
             case 3: {
                 TreasureScreen.gameMap.setView(this.level, 0, 0);
-                TreasureScreen.this.step++;
+                this.step++;
                 break;
             }
             case 4: {
@@ -244,14 +244,14 @@ public class TreasureScreen extends Screen implements SmsListener
                 // table, and the two must stay in sync.
                 final int[][] array = { { 64, 82 }, { 80, 66 }, { 80, 66 }, { 88, 66 } };
                 TreasureScreen.hero.reset(array[this.level][0], array[this.level][1], 1);
-                TreasureScreen.this.step++;
+                this.step++;
                 break;
             }
             // This replaces propertyImages with a fresh 9-slot array holding only slot 0. The
             // other slots are filled lazily in drawObjects when first needed.
             case 5: {
                 (TreasureScreen.propertyImages = new Image[9])[0] = Utils.loadImage("/property0.png");
-                TreasureScreen.this.step++;
+                this.step++;
                 break;
             }
             case 6: {
@@ -267,7 +267,7 @@ public class TreasureScreen extends Screen implements SmsListener
                 for (int j = 0; j < TreasureScreen.snakeFade.length; ++j) {
                     TreasureScreen.snakeFade[j] = Utils.loadImage("/snakef" + (j + 1) + ".png");
                 }
-                TreasureScreen.this.step++;
+                this.step++;
                 break;
             }
             // Must run after case 6, because batFade shares the snake fade frames loaded there.
@@ -285,7 +285,7 @@ public class TreasureScreen extends Screen implements SmsListener
                 for (int l = 0; l < TreasureScreen.batFade.length; ++l) {
                     TreasureScreen.batFade[l] = TreasureScreen.snakeFade[l];
                 }
-                TreasureScreen.this.step++;
+                this.step++;
                 break;
             }
             case 8: {
@@ -296,25 +296,25 @@ public class TreasureScreen extends Screen implements SmsListener
                 TreasureScreen.mummyWalk[3] = TreasureScreen.mummyStand[0];
                 // The fade frames must load before the loop below, which reuses them as the fall
                 // frames.
-                for (int n14 = 0; n14 < TreasureScreen.mummyFade.length; ++n14) {
-                    TreasureScreen.mummyFade[n14] = Utils.loadImage("/mummyf" + (n14 + 1) + ".png");
+                for (int i = 0; i < TreasureScreen.mummyFade.length; ++i) {
+                    TreasureScreen.mummyFade[i] = Utils.loadImage("/mummyf" + (i + 1) + ".png");
                 }
-                for (int n15 = 0; n15 < TreasureScreen.mummyFall.length; ++n15) {
-                    TreasureScreen.mummyFall[n15] = TreasureScreen.mummyFade[n15];
+                for (int i = 0; i < TreasureScreen.mummyFall.length; ++i) {
+                    TreasureScreen.mummyFall[i] = TreasureScreen.mummyFade[i];
                 }
-                for (int n16 = 0; n16 < TreasureScreen.mummyFinal.length; ++n16) {
-                    TreasureScreen.mummyFinal[n16] = Utils.loadImage("/mummyft" + (n16 + 1) + ".png");
+                for (int i = 0; i < TreasureScreen.mummyFinal.length; ++i) {
+                    TreasureScreen.mummyFinal[i] = Utils.loadImage("/mummyft" + (i + 1) + ".png");
                 }
                 TreasureScreen.mummyDefeated[0] = Utils.loadImage("/mummybefighted.png");
-                TreasureScreen.this.step++;
+                this.step++;
                 break;
             }
             case 9: {
                 this.loadLevel(this.level);
-                for (int n17 = 0; n17 < this.hudImages.length; ++n17) {
-                    this.hudImages[n17] = Utils.loadImage("/mapelement" + n17 + ".png");
+                for (int i = 0; i < this.hudImages.length; ++i) {
+                    this.hudImages[i] = Utils.loadImage("/mapelement" + i + ".png");
                 }
-                TreasureScreen.this.step++;
+                this.step++;
                 break;
             }
         }
@@ -326,21 +326,21 @@ public class TreasureScreen extends Screen implements SmsListener
     }
     
     /**
-     * n must differ from n2, or the modulo throws ArithmeticException. nextInt can be negative,
-     * and Java's % keeps the sign, so the result spans both sides of n2. For example,
+     * max must differ from min, or the modulo throws ArithmeticException. nextInt can be negative,
+     * and Java's % keeps the sign, so the result spans both sides of min. For example,
      * randomRange(30, 0) gives -29..29.
      */
-    public int randomRange(final int n, final int n2) {
-        return this.random.nextInt() % (n - n2) + n2;
+    public int randomRange(final int max, final int min) {
+        return this.random.nextInt() % (max - min) + min;
     }
     
     /**
-     * Draws the w x h region at (n3, n4) of image at screen point (n, n2). Anchor 20 is TOP|LEFT.
+     * Draws the w x h region at (srcX, srcY) of image at screen point (x, y). Anchor 20 is TOP|LEFT.
      * The clip is reset to the full screen afterwards, so later draws are not cut.
      */
-    public void drawClipped(final Graphics graphics, final int n, final int n2, final Image image, final int n3, final int n4, final int n5, final int n6) {
-        graphics.setClip(n, n2, n5, n6);
-        graphics.drawImage(image, n - n3, n2 - n4, 20);
+    public void drawClipped(final Graphics graphics, final int x, final int y, final Image image, final int srcX, final int srcY, final int width, final int height) {
+        graphics.setClip(x, y, width, height);
+        graphics.drawImage(image, x - srcX, y - srcY, 20);
         graphics.setClip(0, 0, TreasureScreen.screenWidth, TreasureScreen.screenHeight);
     }
     
@@ -351,15 +351,15 @@ public class TreasureScreen extends Screen implements SmsListener
      */
     private void drawHud(final Graphics graphics) {
         graphics.drawImage(this.hudImages[0], 4, 3, 20);
-        int n = BoyPlayer.bonusPoints;
-        int n2 = 64;
-        int n3;
+        int points = BoyPlayer.bonusPoints;
+        int digitX = 64;
+        int digit;
         do {
-            n3 = n % 10;
-            this.drawClipped(graphics, n2, 15, this.hudImages[3], 0, 6 * n3, 4, 5);
-            n /= 10;
-            n2 -= 5;
-        } while (n > 0);
+            digit = points % 10;
+            this.drawClipped(graphics, digitX, 15, this.hudImages[3], 0, 6 * digit, 4, 5);
+            points /= 10;
+            digitX -= 5;
+        } while (points > 0);
         this.drawHudIcon(graphics, 27, 14, BoyPlayer.lives);
         this.drawKeys(graphics, BoyPlayer.keyCount);
         graphics.setColor(16711680);
@@ -373,16 +373,16 @@ public class TreasureScreen extends Screen implements SmsListener
         }
     }
     
-    private void drawHudIcon(final Graphics graphics, final int n, final int n2, final int n3) {
-        this.drawClipped(graphics, n, n2, this.hudImages[4], 0, n3 * 6, 5, 5);
+    private void drawHudIcon(final Graphics graphics, final int x, final int y, final int value) {
+        this.drawClipped(graphics, x, y, this.hudImages[4], 0, value * 6, 5, 5);
     }
     
     /**
-     * n must be 0..3, since it indexes the mask table. With n 0 every slot uses image 1, so image
-     * 2 can be released.
+     * keys must be 0..3, since it indexes the mask table. With keys 0 every slot uses image 1, so
+     * image 2 can be released.
      */
-    private void drawKeys(final Graphics graphics, final int n) {
-        if (n > 0) {
+    private void drawKeys(final Graphics graphics, final int keys) {
+        if (keys > 0) {
             if (this.hudImages[2] == null) {
                 this.hudImages[2] = Utils.loadImage("/mapelement2.png");
             }
@@ -391,13 +391,13 @@ public class TreasureScreen extends Screen implements SmsListener
             this.hudImages[2] = null;
         }
         // Bit masks for 0..3 collected keys; each bit picks a filled or empty slot.
-        final byte[] array = { 0, 1, 3, 7 };
+        final byte[] masks = { 0, 1, 3, 7 };
         for (int i = 0; i < 3; ++i) {
-            // The low bit picks image 2 when set and image 1 when clear. For example, n=2 gives
-            // mask 3, so slots 0 and 1 use image 2 and slot 2 uses image 1. The mask array is
+            // The low bit picks image 2 when set and image 1 when clear. For example, keys=2 gives
+            // mask 3, so slots 0 and 1 use image 2 and slot 2 uses image 1. The masks array is
             // local, so the division does not affect later calls.
-            graphics.drawImage(this.hudImages[array[n] % 2 + 1], 84 + 14 * i, 5, 20);
-            array[n] /= 2;
+            graphics.drawImage(this.hudImages[masks[keys] % 2 + 1], 84 + 14 * i, 5, 20);
+            masks[keys] /= 2;
         }
     }
     
@@ -544,7 +544,7 @@ public class TreasureScreen extends Screen implements SmsListener
             // level is forced to 0 on the first three frames. When continuing, loadProgress then
             // replaces it with the saved level before case 3 of loadAssets reads it.
             this.level = 0;
-            ++TreasureScreen.this.step;
+            ++this.step;
             if (this.continueSaved) {
                 this.loadProgress();
             }
@@ -553,7 +553,7 @@ public class TreasureScreen extends Screen implements SmsListener
         this.loadAssets();
         if (TreasureScreen.frameTimer > 19) {
             TreasureScreen.frameTimer = 0;
-            TreasureScreen.this.step = 0;
+            this.step = 0;
             BoyPlayer.lives = 3;
             BoyPlayer.bonusPoints = 0;
             TreasureScreen.screenState = 1;
@@ -597,52 +597,52 @@ public class TreasureScreen extends Screen implements SmsListener
      * Every object list moves by the same delta as the map offset, so objects stay aligned with
      * the map. Any new object list must be shifted here too. pendingBonus may be null.
      */
-    public void scrollWorld(final int n, final int n2) {
-        GameMap.offsetX += n;
-        GameMap.offsetY += n2;
+    public void scrollWorld(final int dx, final int dy) {
+        GameMap.offsetX += dx;
+        GameMap.offsetY += dy;
         for (int i = 0; i < TreasureScreen.snakes.length; ++i) {
-            TreasureScreen.snakes[i].move(n, n2);
+            TreasureScreen.snakes[i].move(dx, dy);
         }
         for (int j = 0; j < TreasureScreen.bats.length; ++j) {
-            TreasureScreen.bats[j].move(n, n2);
+            TreasureScreen.bats[j].move(dx, dy);
         }
         for (int k = 0; k < TreasureScreen.switches.length; ++k) {
-            TreasureScreen.switches[k].move(n, n2);
-            TreasureScreen.switchFlashes[k].move(n, n2);
+            TreasureScreen.switches[k].move(dx, dy);
+            TreasureScreen.switchFlashes[k].move(dx, dy);
         }
         for (int l = 0; l < TreasureScreen.coins.length; ++l) {
-            TreasureScreen.coins[l].move(n, n2);
+            TreasureScreen.coins[l].move(dx, dy);
         }
-        TreasureScreen.exitDoor.move(n, n2);
-        for (int n3 = 0; n3 < TreasureScreen.platforms.length; ++n3) {
-            TreasureScreen.platforms[n3].moveBy(n, n2);
+        TreasureScreen.exitDoor.move(dx, dy);
+        for (int i = 0; i < TreasureScreen.platforms.length; ++i) {
+            TreasureScreen.platforms[i].moveBy(dx, dy);
         }
-        for (int n4 = 0; n4 < TreasureScreen.rocks.length; ++n4) {
-            TreasureScreen.rocks[n4].moveBy(n, n2);
+        for (int i = 0; i < TreasureScreen.rocks.length; ++i) {
+            TreasureScreen.rocks[i].moveBy(dx, dy);
         }
-        for (int n5 = 0; n5 < TreasureScreen.fires.length; ++n5) {
-            TreasureScreen.fires[n5].translate(n, n2);
+        for (int i = 0; i < TreasureScreen.fires.length; ++i) {
+            TreasureScreen.fires[i].translate(dx, dy);
         }
         if (TreasureScreen.pendingBonus != null) {
-            TreasureScreen.pendingBonus.move(n, n2);
+            TreasureScreen.pendingBonus.move(dx, dy);
         }
     }
     
     private void drawLoading(final Graphics graphics) {
         final Font font = graphics.getFont();
         graphics.setColor(16711680);
-        final int n = (Utils.screenWidth - font.stringWidth(TextStrings.loadingText) - 15) / 2;
-        graphics.drawString(TextStrings.loadingText, n, Utils.screenHeight / 2, 20);
+        final int x = (Utils.screenWidth - font.stringWidth(TextStrings.loadingText) - 15) / 2;
+        graphics.drawString(TextStrings.loadingText, x, Utils.screenHeight / 2, 20);
         // (step+1)%4 selects 0, 1, 2 or 3 dots. The text is shifted left 15 px to leave room for
         // them.
-        if ((TreasureScreen.this.step + 1) % 4 != 0) {
-            graphics.drawString(".", n + font.stringWidth(TextStrings.loadingText) + 5, Utils.screenHeight / 2, 20);
+        if ((this.step + 1) % 4 != 0) {
+            graphics.drawString(".", x + font.stringWidth(TextStrings.loadingText) + 5, Utils.screenHeight / 2, 20);
         }
-        if ((TreasureScreen.this.step + 1) % 4 != 0 && (TreasureScreen.this.step + 1) % 4 != 1) {
-            graphics.drawString(".", n + font.stringWidth(TextStrings.loadingText) + 10, Utils.screenHeight / 2, 20);
+        if ((this.step + 1) % 4 != 0 && (this.step + 1) % 4 != 1) {
+            graphics.drawString(".", x + font.stringWidth(TextStrings.loadingText) + 10, Utils.screenHeight / 2, 20);
         }
-        if ((TreasureScreen.this.step + 1) % 4 == 3) {
-            graphics.drawString(".", n + font.stringWidth(TextStrings.loadingText) + 15, Utils.screenHeight / 2, 20);
+        if ((this.step + 1) % 4 == 3) {
+            graphics.drawString(".", x + font.stringWidth(TextStrings.loadingText) + 15, Utils.screenHeight / 2, 20);
         }
     }
     
@@ -669,13 +669,13 @@ public class TreasureScreen extends Screen implements SmsListener
         this.menuX = this.menuRestX;
     }
     
-    public void spawnBonus(final int n, final int n2, final int n3) {
+    public void spawnBonus(final int kind, final int x, final int y) {
         // abs folds the roll to 0..29. Kind 0 spawns a bonus on 0..3, kind 2 on 0..10, and other
         // kinds never do. A new bonus replaces any pending one.
-        final int abs = Math.abs(this.randomRange(30, 0));
-        if ((abs <= 3 && n == 0) || (abs <= 10 && n == 2)) {
+        final int roll = Math.abs(this.randomRange(30, 0));
+        if ((roll <= 3 && kind == 0) || (roll <= 10 && kind == 2)) {
             TreasureScreen.pendingBonus = null;
-            (TreasureScreen.pendingBonus = new PropertyItem(this, n2, n3, (byte)6, (byte)0)).hit = true;
+            (TreasureScreen.pendingBonus = new PropertyItem(this, x, y, (byte)6, (byte)0)).hit = true;
             TreasureScreen.pendingBonus.now = System.currentTimeMillis();
             TreasureScreen.pendingBonus.hitTime = TreasureScreen.pendingBonus.now;
             TreasureScreen.pendingBonus.state = 1;
@@ -707,7 +707,7 @@ public class TreasureScreen extends Screen implements SmsListener
         graphics.drawImage(this.menuButtons[5], 43 + this.menuX, 84 + this.menuY, 20);
         // The cursor y steps 20 px per menu index 0..2, lining up with the buttons at 44, 64 and
         // 84.
-        graphics.drawImage(this.menuButtons[6], 30 + this.menuX, 43 + TreasureScreen.this.step * 20 + this.menuY, 20);
+        graphics.drawImage(this.menuButtons[6], 30 + this.menuX, 43 + this.step * 20 + this.menuY, 20);
     }
     
     /**
@@ -776,7 +776,7 @@ public class TreasureScreen extends Screen implements SmsListener
             // incremented, so the record holds the level being entered. After level 3 the
             // game-over screen follows.
             TreasureScreen.frameTimer = 0;
-            TreasureScreen.this.step = 0;
+            this.step = 0;
             if (this.level < 3) {
                 TreasureScreen.hero.addScore(500);
                 ++this.level;
@@ -856,9 +856,9 @@ public class TreasureScreen extends Screen implements SmsListener
                 this.fillScreen(graphics, 0);
                 final Font font = graphics.getFont();
                 graphics.setColor(16711680);
-                final int n = (Utils.screenWidth - font.stringWidth(TextStrings.unfinishedText)) / 2;
-                graphics.drawString(TextStrings.unfinishedText, n, Utils.screenHeight / 2 - font.getHeight() - 2, 20);
-                graphics.drawString(TextStrings.riskPromptText, n, Utils.screenHeight / 2, 20);
+                final int x = (Utils.screenWidth - font.stringWidth(TextStrings.unfinishedText)) / 2;
+                graphics.drawString(TextStrings.unfinishedText, x, Utils.screenHeight / 2 - font.getHeight() - 2, 20);
+                graphics.drawString(TextStrings.riskPromptText, x, Utils.screenHeight / 2, 20);
                 // These labels read yes and no, matching the -6 and -7 keys handled for state 10.
                 GameApp.setButtonLabels("是", "否");
                 break;
@@ -866,32 +866,32 @@ public class TreasureScreen extends Screen implements SmsListener
         }
     }
     
-    public static void setVibration(final int n) {
-        Display.getDisplay(GameApp.instance).vibrate(100 * n);
+    public static void setVibration(final int length) {
+        Display.getDisplay(GameApp.instance).vibrate(100 * length);
     }
     
-    public void keyPressed(final int n) {
+    public void keyPressed(final int key) {
         switch (TreasureScreen.screenState) {
             case 0: {
-                switch (n) {
+                switch (key) {
                     case 1:
                     case 50: {
                         // Moves up one entry with wrap-around, for example 0 goes to 2. Entries
                         // are 0..2.
-                        TreasureScreen.this.step = (TreasureScreen.this.step + 2) % 3;
+                        this.step = (this.step + 2) % 3;
                         MusicCommands.playSelect();
                         break;
                     }
                     case 6:
                     case 56: {
-                        TreasureScreen.this.step = (TreasureScreen.this.step + 1) % 3;
+                        this.step = (this.step + 1) % 3;
                         MusicCommands.playSelect();
                         break;
                     }
                     case -6:
                     case 8:
                     case 53: {
-                        switch (TreasureScreen.this.step) {
+                        switch (this.step) {
                             case 0: {
                                 this.loadProgress();
                                 // A saved level of 1 or more asks whether to continue (state 10).
@@ -929,7 +929,7 @@ public class TreasureScreen extends Screen implements SmsListener
                 if (BoyPlayer.flashing) {
                     return;
                 }
-                switch (n) {
+                switch (key) {
                     case 48: {
                         SoundManager.changeVolume(-1);
                         break;
@@ -973,7 +973,7 @@ public class TreasureScreen extends Screen implements SmsListener
                     case -6: {
                         // The pause menu opens only after the opening wipe is done.
                         if (!this.levelReady) {
-                            TreasureScreen.this.step = 0;
+                            this.step = 0;
                             TreasureScreen.screenState = 2;
                             MusicCommands.stopSound();
                             this.resetMenuScroll();
@@ -985,23 +985,23 @@ public class TreasureScreen extends Screen implements SmsListener
                 break;
             }
             case 2: {
-                switch (n) {
+                switch (key) {
                     case 1:
                     case 50: {
-                        TreasureScreen.this.step = (TreasureScreen.this.step + 2) % 3;
+                        this.step = (this.step + 2) % 3;
                         MusicCommands.playSelect();
                         break;
                     }
                     case 6:
                     case 56: {
-                        TreasureScreen.this.step = (TreasureScreen.this.step + 1) % 3;
+                        this.step = (this.step + 1) % 3;
                         MusicCommands.playSelect();
                         break;
                     }
                     case -6:
                     case 8:
                     case 53: {
-                        switch (TreasureScreen.this.step) {
+                        switch (this.step) {
                             case 0: {
                                 TreasureScreen.screenState = 1;
                                 MusicCommands.playStart();
@@ -1026,7 +1026,7 @@ public class TreasureScreen extends Screen implements SmsListener
                 break;
             }
             case 5: {
-                if (n == -6 || n == 8) {
+                if (key == -6 || key == 8) {
                     this.levelReady = true;
                     TreasureScreen.screenState = 0;
                     this.resetMenuScroll();
@@ -1035,7 +1035,7 @@ public class TreasureScreen extends Screen implements SmsListener
                 break;
             }
             case 4: {
-                if (n == -7) {
+                if (key == -7) {
                     // The dialog returns to the menu it was opened from. levelReady true means the
                     // main menu, false means the pause menu.
                     if (this.levelReady) {
@@ -1047,11 +1047,11 @@ public class TreasureScreen extends Screen implements SmsListener
                     this.resetMenuScroll();
                     break;
                 }
-                this.textPanel.handleKey(n);
+                this.textPanel.handleKey(key);
                 break;
             }
             case 10: {
-                switch (n) {
+                switch (key) {
                     // Yes: continueSaved makes the loading state read the saved record. No: play
                     // starts at level 0.
                     case -6:
@@ -1074,7 +1074,7 @@ public class TreasureScreen extends Screen implements SmsListener
     }
     
     // Stops the hero's movement when the held key is released.
-    public void keyReleased(final int n) {
+    public void keyReleased(final int key) {
         // Only hero type 0 or 1 goes back to state 0. Type 6 clears only horizontal motion, and
         // types 2 and 3 clear only vertical motion.
         if (TreasureScreen.screenState == 1 && TreasureScreen.hero.state == 1) {
