@@ -185,12 +185,12 @@ public class BoyPlayer extends Entity
 			if (stance == 0)
 			{
 				for (int i = 0; i < attackFrames.length; i++)
-					attackFrames[i] = Utils.loadImage((new StringBuffer()).append("/boyf").append(i + 1).append(".png").toString());
+					attackFrames[i] = Utils.loadImage("/boyf" + (i + 1) + ".png");
 
 			} else
 			{
 				for (int i = 0; i < attackFrames.length; i++)
-					attackFrames[i] = Utils.loadImage((new StringBuffer()).append("/boysf").append(i + 1).append(".png").toString());
+					attackFrames[i] = Utils.loadImage("/boysf" + (i + 1) + ".png");
 
 			}
 		}
@@ -199,7 +199,7 @@ public class BoyPlayer extends Entity
 		{
 			switch (frameIndex)
 			{
-			case 0: // '\0'
+			case 0:
 				if (facing == 1)
 				{
 					x += 4;
@@ -210,7 +210,7 @@ public class BoyPlayer extends Entity
 					break;
 				}
 
-			case 2: // '\002'
+			case 2:
 				if (facing == 1)
 				{
 					x += 8;
@@ -396,7 +396,7 @@ public class BoyPlayer extends Entity
 			{
 				jumpFrames = new Image[3];
 				for (int i = 0; i < jumpFrames.length; i++)
-					jumpFrames[i] = Utils.loadImage((new StringBuffer()).append("/boyj").append(i + 1).append(".png").toString());
+					jumpFrames[i] = Utils.loadImage("/boyj" + (i + 1) + ".png");
 
 			}
 			climbDirection = 0;
@@ -432,7 +432,7 @@ public class BoyPlayer extends Entity
 				{
 					climbFrames = new Image[2];
 					for (int i = 0; i < climbFrames.length; i++)
-						climbFrames[i] = Utils.loadImage((new StringBuffer()).append("/boyc").append(i + 1).append(".png").toString());
+						climbFrames[i] = Utils.loadImage("/boyc" + (i + 1) + ".png");
 
 				}
 				type = 2;
@@ -463,7 +463,7 @@ public class BoyPlayer extends Entity
 				{
 					jumpFrames = new Image[3];
 					for (int i = 0; i < jumpFrames.length; i++)
-						jumpFrames[i] = Utils.loadImage((new StringBuffer()).append("/boyj").append(i + 1).append(".png").toString());
+						jumpFrames[i] = Utils.loadImage("/boyj" + (i + 1) + ".png");
 
 				}
 				type = 4;
@@ -509,7 +509,7 @@ public class BoyPlayer extends Entity
 				{
 					climbFrames = new Image[2];
 					for (int i = 0; i < climbFrames.length; i++)
-						climbFrames[i] = Utils.loadImage((new StringBuffer()).append("/boyc").append(i + 1).append(".png").toString());
+						climbFrames[i] = Utils.loadImage("/boyc" + (i + 1) + ".png");
 
 				}
 				type = 3;
@@ -743,24 +743,24 @@ public class BoyPlayer extends Entity
 	{
 		switch (state)
 		{
-		case 0: // '\0'
+		case 0:
 			frame = restImage;
 			phase = 0;
 			break;
 
-		case 1: // '\001'
+		case 1:
 			switch (type)
 			{
-			case 0: // '\0'
-			case 1: // '\001'
+			case 0:
+			case 1:
 				// The four-image cycle wraps, so frameIndex stays within runFrames.
 				frameIndex %= 4;
 				frame = runFrames[frameIndex];
 				frameIndex++;
 				break;
 
-			case 2: // '\002'
-			case 3: // '\003'
+			case 2:
+			case 3:
 				if (offsetY != 0)
 				{
 					frameIndex++;
@@ -769,7 +769,7 @@ public class BoyPlayer extends Entity
 				frame = climbFrames[frameIndex];
 				break;
 
-			case 4: // '\004'
+			case 4:
 				frame = jumpFrames[frameIndex];
 				if (phase == 1)
 				{
@@ -812,11 +812,11 @@ public class BoyPlayer extends Entity
 				}
 				break;
 
-			case 5: // '\005'
+			case 5:
 				frame = jumpImage;
 				break;
 
-			case 6: // '\006'
+			case 6:
 				if (frameIndex == 2)
 				{
 					state = 0;
@@ -839,7 +839,7 @@ public class BoyPlayer extends Entity
 			break;
 
 		// Loses a life. At zero lives, screen state 3 is shown.
-		case 3: // '\003'
+		case 3:
 			lives--;
 			if (lives == 0)
 			{
@@ -855,7 +855,7 @@ public class BoyPlayer extends Entity
 			break;
 
 		// Holds for two ticks before returning to rest.
-		case 2: // '\002'
+		case 2:
 			phase++;
 			phase %= 2;
 			offsetX = 0;
@@ -863,7 +863,7 @@ public class BoyPlayer extends Entity
 				state = 0;
 			break;
 
-		case 4: // '\004'
+		case 4:
 			if (weaponActive == 0)
 				stepAttack();
 			else
