@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -874,23 +875,23 @@ public class TreasureScreen extends Screen implements SmsListener
         switch (TreasureScreen.screenState) {
             case 0: {
                 switch (key) {
-                    case 1:
-                    case 50: {
+                    case Canvas.UP:
+                    case Canvas.KEY_NUM2: {
                         // Moves up one entry with wrap-around, for example 0 goes to 2. Entries
                         // are 0..2.
                         this.step = (this.step + 2) % 3;
                         MusicCommands.playSelect();
                         break;
                     }
-                    case 6:
-                    case 56: {
+                    case Canvas.DOWN:
+                    case Canvas.KEY_NUM8: {
                         this.step = (this.step + 1) % 3;
                         MusicCommands.playSelect();
                         break;
                     }
                     case -6:
-                    case 8:
-                    case 53: {
+                    case Canvas.FIRE:
+                    case Canvas.KEY_NUM5: {
                         switch (this.step) {
                             case 0: {
                                 this.loadProgress();
@@ -930,41 +931,41 @@ public class TreasureScreen extends Screen implements SmsListener
                     return;
                 }
                 switch (key) {
-                    case 48: {
+                    case Canvas.KEY_NUM0: {
                         SoundManager.changeVolume(-1);
                         break;
                     }
-                    case 49:
-                    case 51: {
+                    case Canvas.KEY_NUM1:
+                    case Canvas.KEY_NUM3: {
                         TreasureScreen.hero.startJump();
                         break;
                     }
-                    case 2:
-                    case 52: {
+                    case Canvas.LEFT:
+                    case Canvas.KEY_NUM4: {
                         TreasureScreen.hero.moveLeft();
                         break;
                     }
-                    case 5:
-                    case 54: {
+                    case Canvas.RIGHT:
+                    case Canvas.KEY_NUM6: {
                         TreasureScreen.hero.moveRight();
                         break;
                     }
-                    case 8:
-                    case 53: {
+                    case Canvas.FIRE:
+                    case Canvas.KEY_NUM5: {
                         TreasureScreen.hero.attack();
                         break;
                     }
-                    case 1:
-                    case 50: {
+                    case Canvas.UP:
+                    case Canvas.KEY_NUM2: {
                         TreasureScreen.hero.moveUp();
                         break;
                     }
-                    case 6:
-                    case 56: {
+                    case Canvas.DOWN:
+                    case Canvas.KEY_NUM8: {
                         TreasureScreen.hero.moveDown();
                         break;
                     }
-                    case 35: {
+                    case Canvas.KEY_POUND: {
                         // Sets the key count to 3 directly, which update() then turns into the
                         // level-end transition.
                         BoyPlayer.keyCount = 3;
@@ -986,21 +987,21 @@ public class TreasureScreen extends Screen implements SmsListener
             }
             case 2: {
                 switch (key) {
-                    case 1:
-                    case 50: {
+                    case Canvas.UP:
+                    case Canvas.KEY_NUM2: {
                         this.step = (this.step + 2) % 3;
                         MusicCommands.playSelect();
                         break;
                     }
-                    case 6:
-                    case 56: {
+                    case Canvas.DOWN:
+                    case Canvas.KEY_NUM8: {
                         this.step = (this.step + 1) % 3;
                         MusicCommands.playSelect();
                         break;
                     }
                     case -6:
-                    case 8:
-                    case 53: {
+                    case Canvas.FIRE:
+                    case Canvas.KEY_NUM5: {
                         switch (this.step) {
                             case 0: {
                                 TreasureScreen.screenState = 1;
@@ -1026,7 +1027,7 @@ public class TreasureScreen extends Screen implements SmsListener
                 break;
             }
             case 5: {
-                if (key == -6 || key == 8) {
+                if (key == -6 || key == Canvas.FIRE) {
                     this.levelReady = true;
                     TreasureScreen.screenState = 0;
                     this.resetMenuScroll();
@@ -1055,7 +1056,7 @@ public class TreasureScreen extends Screen implements SmsListener
                     // Yes: continueSaved makes the loading state read the saved record. No: play
                     // starts at level 0.
                     case -6:
-                    case 8: {
+                    case Canvas.FIRE: {
                         TreasureScreen.screenState = -2;
                         TreasureScreen.frameTimer = 0;
                         this.continueSaved = true;

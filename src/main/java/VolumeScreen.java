@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -48,18 +49,18 @@ public class VolumeScreen extends Screen {
       // Both soft keys and FIRE (8) leave the screen. Without a backScreen they do nothing.
       case -7:
       case -6:
-      case 8:
+      case Canvas.FIRE:
          if(this.backScreen != null) {
             this.canvas.transitionTo(this.backScreen);
          }
          break;
       // Game actions UP (1) and LEFT (2) lower the volume. RIGHT (5) and DOWN (6) raise it.
-      case 1:
-      case 2:
+      case Canvas.UP:
+      case Canvas.LEFT:
          SoundManager.changeVolume(-1);
          break;
-      case 5:
-      case 6:
+      case Canvas.RIGHT:
+      case Canvas.DOWN:
          SoundManager.changeVolume(1);
       case 3:
       case 4:
